@@ -1,0 +1,70 @@
+package com.ixvario.app.pages.ejercicios.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import com.ixvario.app.features.entrenamiento.model.AppViewModel
+import com.ixvario.app.shared.ui.theme.IxvaRioChip
+import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
+
+@Composable
+fun EjerciciosScreen(
+    vm: AppViewModel,
+    nav: NavController
+) {
+    val lista by vm.ejercicios.collectAsState()
+    var grupo by remember { mutableStateOf<String?>(null) }
+
+    // Keyed on Unit, so it runs once each time the screen enters composition, not on
+    // recomposition.
+    LaunchedEffect(Unit) { vm.asegurarCatalogoCargado() }
+    LaunchedEffect(grupo) { if (grupo != null) vm.cargarEjercicios(grupo!!) }
+
+    IxvaRioScaffold(
+        titulo     = "Catalogo de ejercicios",
+        onAtras    = { nav.popBackStack() }
+    ) { pad ->
+        val grupos = listOf("Todos", "pecho", "espalda", "piernas",
+            "hombros", "biceps", "triceps", "abdominales", "cardio")
+        Column(
+            modifier = Modifier
+                .padding(pad)
+                .fillMaxSize()
+                .padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.Top
+        ) {
+            Row(
+                Modifier.fillMaxWidth().padding(vertical = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp)
+            ) {
+                grupos.forEach { g ->
+                    // "Todos" counts as selected while no group filter is set
+                    val sel = (g == "Todos" && grupo == null) || g == grupo
+                    IxvaRioChip(
+                        text     = g.replaceFirstChar { it.uppercase() },
+                        selected = sel,
+                        onClick  = { grupo = g }
+                    )
+                }
+            }
+
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                ejerciciosContenido(lista, nav)
+            }
+        }
+    }
+}

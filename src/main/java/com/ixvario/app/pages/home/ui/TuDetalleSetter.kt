@@ -1,0 +1,12 @@
+package com.ixvario.app.pages.home.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Setting true hides the Tu header in HomeScreenContent.
+ */
+internal class TuDetalleSetter(private val tuDetalleAbierto: MutableState<Boolean>) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+                            tuDetalleAbierto.value = it
+                        }
+}

@@ -1,0 +1,191 @@
+package com.ixvario.app.pages.rutina_detalle.ui
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import com.ixvario.app.features.entrenamiento.model.AppViewModel
+import com.ixvario.app.shared.ui.theme.AccentSecondary
+import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
+import com.ixvario.app.shared.ui.theme.NavyElevated
+import com.ixvario.app.shared.ui.theme.TextoClaro
+import com.ixvario.app.shared.ui.theme.TextoSuave
+
+// Rojo suave para las acciones de editar y borrar. Vive en hex 0xFFE57373.
+private val RojoSuave = Color(0xFFE57373)
+
+@Composable
+fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
+    val context = LocalContext.current
+    // Keyed on id, so the load runs when the screen first appears and again only if the id
+    // changes.
+    LaunchedEffect(id) { vm.cargarDetalleRutina(id) }
+
+    val rutinaCrudo by vm.rutinaDetalle.collectAsState()
+    // Only accept a routine whose id matches this screen's id, so a routine left over from a
+    // previous visit is never shown while the new one loads.
+    val rutina = rutinaCrudo?.takeIf { it.id_rutina == id }
+    // A null or mismatched value always shows the spinner; this state has no separate error case.
+    val estaCargando = rutina == null
+
+    // Estado del dialog de confirmacion de borrado. Si es `null` no se muestra; en otro
+    // caso se almacena el id del ejercicio que se confirmara borrar, asi se reutiliza el
+    // mismo AlertDialog para todos los items de la lista.
+    var confirmarBorradoEjercicioId by remember { mutableStateOf<Int?>(null) }
+
+    IxvaRioScaffold(
+        titulo = rutina?.nombre ?: "Entrenamiento",
+        volverEnHome = {
+            // Volvemos a la home, sin sacarla del stack.
+            nav.popBackStack("home", inclusive = false)
+        },
+        acciones = {
+            rutina?.let { r ->
+                IconButton(onClick = { openRutinaExterna(context, r) }) {
+                    Icon(
+                        imageVector = Icons.Filled.CalendarMonth,
+                        contentDescription = "Abrir rutina en Google Calendar",
+                        tint = AccentSecondary,
+                        modifier = Modifier.size(20.dp)
+                    )
+                }
+            }
+        }
+    ) { innerPadding ->
+        when {
+            estaCargando -> Box(
+                modifier = Modifier.padding(innerPadding).fillMaxSize(),
+                contentAlignment = Alignment.Center
+            ) {
+                CircularProgressIndicator(color = TextoSuave)
+            }
+            rutina == null -> { /* nada que mostrar */ }
+            else -> {
+                Column(
+                    modifier = Modifier.padding(innerPadding).fillMaxSize(),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Text(
+                        text = "${rutina.ejercicios.size} ejercicios",
+                        color = TextoClaro,
+                        style = MaterialTheme.typography.titleMedium,
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
+                    )
+                    // weight(1f) gives the list the space left under the header, so it scrolls
+                    // inside the column.
+                    LazyColumn(
+                        modifier = Modifier.weight(1f).padding(horizontal = 16.dp),
+                        verticalArrangement = Arrangement.spacedBy(10.dp)
+                    ) {
+                        // Items are keyed by id_ejercicio, which must be unique within the routine
+                        // because LazyColumn rejects duplicate keys.
+                        items(rutina.ejercicios, key = { it.id_ejercicio }) { ej ->
+                            val nRep = rutina.series.tamanoSeriesParaEjercicio(ej.id_ejercicio)
+                            // If the snapshot does not decode, the description line is simply
+                            // skipped.
+                            val snap = SnapshotUi.decodificar(ej.ejercicio_snapshot)
+                            // Both null and 0 mean "no substitute". The substitute is looked up
+                            // only within this routine, so apar stays null when it is not in the
+                            // list.
+                            val apar = if ((ej.sustituido_por ?: 0) != 0) {
+                                rutina.ejercicios.firstOrNull { it.id_ejercicio == ej.sustituido_por }
+                            } else {
+                                null
+                            }
+                            // This uses the same null-or-0 rule as apar, so the replacement line
+                            // can show even when the substitute is not found.
+                            val sustituto = ej.sustituido_por != null && ej.sustituido_por!! != 0
+                            // The order of lines is description, alternative, replacement, then
+                            // rest.
+                            val textoLines = buildList {
+                                snap?.descripcion?.let(::add)
+                                apar?.let { add("Alternativa: ${it.nombre_guardado}") }
+                                if (sustituto) add("Reemplazo: reemplazo de ${ej.sustituido_por}")
+                                // The rest line appears only when descanso_segundos is set. Any
+                                // count other than 1, including 0, uses "series": 90 and 3 give "◷
+                                // Descanso 90s · 3 series".
+                                ej.descanso_segundos?.let { add("◷ Descanso ${it}s · $nRep ${if (nRep==1) "serie" else "series"}") }
+                            }
+                            // The name is URI-encoded so spaces or slashes in it cannot split the
+                            // route into extra segments.
+                            IxvaRioListItem(
+                                titulo = ej.nombre_guardado,
+                                textoLines = textoLines,
+                                onClick = {
+                                    nav.navigate("rutinas_ejercicios/$id/${ej.id_ejercicio}/${Uri.encode(ej.nombre_guardado)}")
+                                },
+                                acciones = {
+                                    // Boton de editar: navega a la edicion del ejercicio.
+                                    IconButton(onClick = { nav.navigate("editar_ejercicio/$id/${ej.id_ejercicio}") }) {
+                                        Icon(Icons.Filled.Edit, contentDescription = "Editar ejercicio", tint = RojoSuave)
+                                    }
+                                    IconButton(onClick = { confirmarBorradoEjercicioId = ej.id_ejercicio }) {
+                                        Icon(Icons.Filled.Delete, contentDescription = "Borrar ejercicio", tint = RojoSuave)
+                                    }
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Confirming closes the dialog at once with an empty completion callback, so the screen never
+    // waits for the delete to finish.
+    confirmarBorradoEjercicioId?.let { idEj ->
+        AlertDialog(
+            onDismissRequest = { confirmarBorradoEjercicioId = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    vm.borrarEjercicioDeRutina(id, idEj) { }
+                    confirmarBorradoEjercicioId = null
+                }) { Text("Borrar", color = RojoSuave) }
+            },
+            dismissButton = {
+                TextButton(onClick = { confirmarBorradoEjercicioId = null }) {
+                    Text("Cancelar", color = TextoSuave)
+                }
+            },
+            title = { Text("¿Borrar el ejercicio?") },
+            text = {
+                Text(
+                    "Se va a quitar del entrenamiento y se borran sus series de esta sesion. " +
+                    "Esto no se puede deshacer.",
+                    color = TextoClaro
+                )
+            },
+            containerColor = NavyElevated
+        )
+    }
+}

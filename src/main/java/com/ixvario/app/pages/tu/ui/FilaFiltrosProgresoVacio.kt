@@ -1,0 +1,6 @@
+package com.ixvario.app.pages.tu.ui
+
+/**
+ * Shared no-op callback; invoking it does nothing and returns Unit.
+ */
+private val FilaFiltrosProgresoVacio: () -> Unit = {}
