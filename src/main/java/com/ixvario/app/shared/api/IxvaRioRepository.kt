@@ -111,7 +111,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
         runCatching { aplicarPerfilRemoto(api.perfil()) }
     }
 
-    private suspend fun limpiarSesionLocal() {
+    internal suspend fun limpiarSesionLocal() {
         FirebaseAuthHelper.cerrarSesionFirebase()
         tokenStore.cerrarSesion()
     }

@@ -36,7 +36,7 @@ fun EjerciciosScreen(
 
     IxvaRioScaffold(
         titulo     = "Catalogo de ejercicios",
-        onAtras    = { nav.popBackStack() }
+        onBack     = { nav.popBackStack() }
     ) { pad ->
         val grupos = listOf("Todos", "pecho", "espalda", "piernas",
             "hombros", "biceps", "triceps", "abdominales", "cardio")
@@ -55,8 +55,8 @@ fun EjerciciosScreen(
                     // "Todos" counts as selected while no group filter is set
                     val sel = (g == "Todos" && grupo == null) || g == grupo
                     IxvaRioChip(
-                        text     = g.replaceFirstChar { it.uppercase() },
-                        selected = sel,
+                        texto        = g.replaceFirstChar { it.uppercase() },
+                        seleccionado = sel,
                         onClick  = { grupo = g }
                     )
                 }

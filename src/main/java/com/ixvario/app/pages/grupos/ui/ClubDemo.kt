@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * colorBanner follows defaulted verificado, so skipping verificado requires named arguments.
  */
-private data class ClubDemo(
+internal data class ClubDemo(
     val nombre: String,
     val ubicacion: String,
     val miembros: String,

@@ -1,7 +1,7 @@
 package com.ixvario.app.pages.grupos.ui
 
 /** Pestañas de la sección Grupos. */
-private enum class TabGrupos(val titulo: String) {
+internal enum class TabGrupos(val titulo: String) {
     /**
      * Declaration order fixes each tab's ordinal and its position in entries.
      */

@@ -94,7 +94,7 @@ fun LoginScreen(vm: AuthViewModel, nav: NavController) {
                 email,
                 { email = it },
                 "Email",
-                validator = ValidacionEntrada::emailValidator
+                filtrarEntradaSegura = ValidacionEntrada::filtrarEmail
             )
             Spacer(Modifier.height(12.dp))
 
@@ -107,7 +107,7 @@ fun LoginScreen(vm: AuthViewModel, nav: NavController) {
                     IconButton(onClick = { mostrarContrasena = !mostrarContrasena }) { Icon(icon, null) }
                 },
                 visualTransformation = if (mostrarContrasena) VisualTransformation.None else PasswordVisualTransformation(),
-                validator = ValidacionEntrada::passwordValidator
+                filtrarEntradaSegura = ValidacionEntrada::filtrarPassword
             )
             Spacer(Modifier.height(16.dp))
 
@@ -123,7 +123,7 @@ fun LoginScreen(vm: AuthViewModel, nav: NavController) {
             IxvaRioBotonPrimario(
                 if (uiState.cargando) "Entrando..." else "Entrar",
                 { vm.login(email, password) },
-                activo = !uiState.cargando && email.isNotBlank() && password.isNotBlank()
+                enabled = !uiState.cargando && email.isNotBlank() && password.isNotBlank()
             )
 
             Spacer(Modifier.height(12.dp))

@@ -20,6 +20,6 @@ internal fun ListaGimnasiosCercanosIcono(
     Icon(
         imageVector = icono,
         contentDescription = descripcion,
-        tint = MapasColores.Cyan,
+        tint = MapasColores.cyan,
     )
 }

@@ -96,7 +96,7 @@ fun OnboardingScreen(vm: AuthViewModel) {
                     IxvaRioCampo(
                         value = nombre,
                         onValueChange = { nombre = ValidacionPerfil.filtrarNombre(it); errorLocal = null },
-                        label = "Nombre"
+                        etiqueta = "Nombre"
                     )
                     IxvaRioCampo(
                         value = apellidos,
@@ -104,7 +104,7 @@ fun OnboardingScreen(vm: AuthViewModel) {
                             apellidos = ValidacionPerfil.filtrarApellidos(it)
                             errorLocal = null
                         },
-                        label = "Apellidos"
+                        etiqueta = "Apellidos"
                     )
 
                     Spacer(Modifier.height(4.dp))
@@ -117,12 +117,12 @@ fun OnboardingScreen(vm: AuthViewModel) {
                     IxvaRioCampo(
                         value = peso,
                         onValueChange = { peso = ValidacionPerfil.filtrarPeso(it); errorLocal = null },
-                        label = "Peso (kg)"
+                        etiqueta = "Peso (kg)"
                     )
                     IxvaRioCampo(
                         value = altura,
                         onValueChange = { altura = ValidacionPerfil.filtrarAlturaCm(it); errorLocal = null },
-                        label = "Altura (cm)"
+                        etiqueta = "Altura (cm)"
                     )
 
                     Spacer(Modifier.height(4.dp))
@@ -154,7 +154,7 @@ fun OnboardingScreen(vm: AuthViewModel) {
             // The button is disabled while saving, which stops a second submission before the
             // first finishes.
             IxvaRioBotonPrimario(
-                text = if (state.cargando) "Guardando..." else "Empezar",
+                texto = if (state.cargando) "Guardando..." else "Empezar",
                 onClick = {
                     ocultarTeclado(focusManager)
                     val errorValid = ValidacionPerfil.validarCuestionario(

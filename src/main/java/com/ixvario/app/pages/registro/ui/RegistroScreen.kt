@@ -98,7 +98,7 @@ fun RegistroScreen(vm: AuthViewModel, nav: NavController) {
             IxvaRioBotonPrimario(
                 texto = if (state.cargando) "Creando cuenta..." else "Continuar",
                 onClick = { vm.registrar(email, password) },
-                habilitado = !state.cargando && email.isNotBlank() && password.length >= 6
+                enabled = !state.cargando && email.isNotBlank() && password.length >= 6
             )
 
             Spacer(Modifier.height(12.dp))

@@ -1,7 +1,7 @@
 package com.ixvario.app.pages.rutina_catalogo.ui
 
 /** Filtro por músculo: clave opcional y etiqueta. */
-private data class FiltroMusculo(
+internal data class FiltroMusculo(
     val clave: String?,
     val etiqueta: String,
 )

@@ -72,13 +72,13 @@ internal class RutinaCatalogoContenido(
         ) {
 
             IxvaRioCampo(
-                valor = busqueda.value,
-                onCambio = { busqueda.value = it },
+                value = busqueda.value,
+                onValueChange = { busqueda.value = it },
                 etiqueta = "Buscar ejercicio",
-                icono = {
+                iconoInicio = {
                     Icon(Icons.Filled.Search, contentDescription = null)
                 },
-                validacion = ValidacionEntrada::filtrarTexto,
+                filtrarEntradaSegura = ValidacionEntrada::filtrarBusqueda,
             )
 
             Box(

@@ -122,9 +122,9 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
     }
 
     IxvaRioScaffold(
-        title = titulo,
+        titulo = titulo,
         onBack = { volverAtras() },
-        actions = {
+        acciones = {
             if (modoNuevo && borrador.isNotEmpty()) {
                 // The draft count only shows in new mode with a non-empty draft. Tapping it opens
                 // the naming dialog.

@@ -36,9 +36,9 @@ import androidx.navigation.NavController
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
 import com.ixvario.app.shared.ui.theme.AccentSecondary
 import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
-import com.ixvario.app.shared.ui.theme.NavyElevated
-import com.ixvario.app.shared.ui.theme.TextoClaro
-import com.ixvario.app.shared.ui.theme.TextoSuave
+import com.ixvario.app.shared.ui.theme.navyElevated
+import com.ixvario.app.shared.ui.theme.textoClaro
+import com.ixvario.app.shared.ui.theme.textoSuave
 
 // Rojo suave para las acciones de editar y borrar. Vive en hex 0xFFE57373.
 private val RojoSuave = Color(0xFFE57373)
@@ -64,7 +64,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
 
     IxvaRioScaffold(
         titulo = rutina?.nombre ?: "Entrenamiento",
-        volverEnHome = {
+        onBack = {
             // Volvemos a la home, sin sacarla del stack.
             nav.popBackStack("home", inclusive = false)
         },
@@ -86,7 +86,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
                 modifier = Modifier.padding(innerPadding).fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = TextoSuave)
+                CircularProgressIndicator(color = textoSuave)
             }
             rutina == null -> { /* nada que mostrar */ }
             else -> {
@@ -97,7 +97,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
                 ) {
                     Text(
                         text = "${rutina.ejercicios.size} ejercicios",
-                        color = TextoClaro,
+                        color = textoClaro,
                         style = MaterialTheme.typography.titleMedium,
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                     )
@@ -174,7 +174,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
             },
             dismissButton = {
                 TextButton(onClick = { confirmarBorradoEjercicioId = null }) {
-                    Text("Cancelar", color = TextoSuave)
+                    Text("Cancelar", color = textoSuave)
                 }
             },
             title = { Text("¿Borrar el ejercicio?") },
@@ -182,10 +182,10 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
                 Text(
                     "Se va a quitar del entrenamiento y se borran sus series de esta sesion. " +
                     "Esto no se puede deshacer.",
-                    color = TextoClaro
+                    color = textoClaro
                 )
             },
-            containerColor = NavyElevated
+            containerColor = navyElevated
         )
     }
 }

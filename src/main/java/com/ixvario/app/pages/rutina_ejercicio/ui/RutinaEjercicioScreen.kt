@@ -139,8 +139,8 @@ fun RutinaEjercicioScreen(
     }
 
     IxvaRioScaffold(
-        title = tituloBarra,
-        actions = {
+        titulo = tituloBarra,
+        acciones = {
             IconButton({ nav.popBackStack() }) { IconoAtras() }
             IconButton(onClick = { guardarYSalir() }) { IconoChequeo() }
         },

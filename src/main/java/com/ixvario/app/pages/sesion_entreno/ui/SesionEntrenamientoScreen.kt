@@ -143,7 +143,7 @@ fun SesionEntrenamientoScreen(
 
     IxvaRioScaffold(
         titulo = rutinaDetalle?.nombre ?: "Entrenamiento",
-        onVolver = if (puedeVolverEjercicio) {
+        onBack = if (puedeVolverEjercicio) {
             { irEjercicioAnterior(indiceEjercicio, vm, nav, idRutina, ej, filas, usaPeso) }
         } else null,
         acciones = {

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Weekly totals, kilos per week, training dates, and streak counts in weeks and sessions.
  */
-private data class EstadisticasTu(
+internal data class EstadisticasTu(
     val semana: StatsSemana,
     val kgPorSemana: List<Float>,
     val diasConEntreno: Set<LocalDate>,

@@ -1,7 +1,7 @@
 package com.ixvario.app.pages.tu.ui
 
 // === Progreso por rango ===
-private enum class RangoProgreso(val etiqueta: String) {
+internal enum class RangoProgreso(val etiqueta: String) {
     /**
      * Declaration order sets ordinals and entries order; YTD is displayed as "AAA".
      */

@@ -11,40 +11,40 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Only roles named here are set; the rest, such as onTertiary, keep the Material 3 dark defaults.
- * outlineVariant repeats ResaltadoPlano's value as a literal.
+ * outlineVariant repeats resaltadoPlano's value as a literal.
  */
 private val IxvaRioScheme = darkColorScheme(
-    primary = AcentoInteractivo,
-    onPrimary = TextoClaro,
-    primaryContainer = ResaltadoPlano,
-    onPrimaryContainer = TextoClaro,
+    primary = acentoInteractivo,
+    onPrimary = textoClaro,
+    primaryContainer = resaltadoPlano,
+    onPrimaryContainer = textoClaro,
     secondary = BlueLogo,
-    onSecondary = TextoClaro,
+    onSecondary = textoClaro,
     secondaryContainer = Color(0xFF1A3A6B),
-    onSecondaryContainer = TextoSuave,
+    onSecondaryContainer = textoSuave,
     tertiary = SilverLogo,
-    background = NavyDeep,
-    onBackground = TextoClaro,
-    surface = SuperficiePlana,
-    onSurface = TextoClaro,
+    background = navyDeep,
+    onBackground = textoClaro,
+    surface = superficiePlana,
+    onSurface = textoClaro,
     surfaceVariant = SurfaceVariantApp,
-    onSurfaceVariant = TextoSuave,
-    error = Color(0xFFFF6B6B),
+    onSurfaceVariant = textoSuave,
+    error = errorState,
     onError = Color.White,
-    outline = BordePlano,
+    outline = bordePlano,
     outlineVariant = Color(0xFF152238)
 )
 
 private val IxvaRioTypography = Typography(
-    headlineLarge = TextStyle(color = TextoClaro, fontSize = 28.sp, fontWeight = FontWeight.Bold),
-    headlineMedium = TextStyle(color = TextoClaro, fontSize = 24.sp, fontWeight = FontWeight.Bold),
-    titleLarge = TextStyle(color = TextoClaro, fontSize = 20.sp, fontWeight = FontWeight.SemiBold),
-    titleMedium = TextStyle(color = TextoClaro, fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
-    bodyLarge = TextStyle(color = TextoClaro, fontSize = 16.sp),
-    bodyMedium = TextStyle(color = TextoClaro, fontSize = 14.sp),
-    bodySmall = TextStyle(color = TextoSuave, fontSize = 12.sp),
+    headlineLarge = TextStyle(color = textoClaro, fontSize = 28.sp, fontWeight = FontWeight.Bold),
+    headlineMedium = TextStyle(color = textoClaro, fontSize = 24.sp, fontWeight = FontWeight.Bold),
+    titleLarge = TextStyle(color = textoClaro, fontSize = 20.sp, fontWeight = FontWeight.SemiBold),
+    titleMedium = TextStyle(color = textoClaro, fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
+    bodyLarge = TextStyle(color = textoClaro, fontSize = 16.sp),
+    bodyMedium = TextStyle(color = textoClaro, fontSize = 14.sp),
+    bodySmall = TextStyle(color = textoSuave, fontSize = 12.sp),
     labelLarge = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold),
-    labelSmall = TextStyle(color = TextoSuave, fontSize = 11.sp)
+    labelSmall = TextStyle(color = textoSuave, fontSize = 11.sp)
 )
 
 @Composable

@@ -168,11 +168,11 @@ fun HomePanelBuscar() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         IxvaRioCampo(
-            valor = busqueda,
-            alCambiar = actualizarBusqueda,
+            value = busqueda,
+            onValueChange = actualizarBusqueda,
             etiqueta = "Buscar amigos",
             modifier = Modifier.fillMaxWidth(),
-            leadingIcon = { Icon(Icons.Filled.Search, null) },
+            iconoInicio = { Icon(Icons.Filled.Search, null) },
             filtrarEntradaSegura = ValidacionEntrada::filtrarBusqueda,
         )
         // A plain forEach composes every match at once, which the short fixed list allows.
@@ -230,11 +230,11 @@ fun HomePanelChat() {
         }
         Spacer(modifier = Modifier.height(8.dp))
         IxvaRioCampo(
-            valor = mensaje,
-            alCambiar = actualizarMensaje,
+            value = mensaje,
+            onValueChange = actualizarMensaje,
             etiqueta = "Escribe un mensaje",
             modifier = Modifier.fillMaxWidth(),
-            filtrarEntradaSegura = { ValidacionEntrada.filtrarChat(it) },
+            filtrarEntradaSegura = { ValidacionEntrada.filtrarTextoLibre(it) },
         )
         Spacer(modifier = Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {

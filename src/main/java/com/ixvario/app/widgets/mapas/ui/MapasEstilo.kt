@@ -10,6 +10,8 @@ import com.ixvario.app.shared.ui.theme.IxvaRioCampo
 import com.ixvario.app.shared.ui.theme.IxvaRioCarga
 import com.ixvario.app.shared.ui.theme.IxvaRioPanel
 import com.ixvario.app.shared.ui.theme.IxvaRioTitulo
+import com.ixvario.app.shared.ui.theme.CyanLogo
+import com.ixvario.app.shared.ui.theme.CyanSoft
 
 /**
  * Primitivos de UI para widgets de mapas que siguen el design system IxvaRio.
@@ -79,4 +81,11 @@ fun MapasTituloSeccion(
         subtitulo = subtitulo,
         modifier = modifier,
     )
+}
+
+/** Colores de los widgets de mapas, tomados del design system. */
+object MapasColores {
+    val cyan = CyanLogo
+    val cyanSoft = CyanSoft
+    val textoSuave = com.ixvario.app.shared.ui.theme.textoSuave
 }

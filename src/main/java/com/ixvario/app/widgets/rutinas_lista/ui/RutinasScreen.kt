@@ -20,12 +20,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
-import com.ixvario.app.shared.ui.theme.NavyElevated
+import com.ixvario.app.shared.ui.theme.navyElevated
 
 internal val RojoSuave = Color(0xFFE57373)
 
 // Comparte la ficha real de la rutina desde el sistema Android
-private fun compartirRutina(context: android.content.Context, nombre: String, resumen: String) {
+internal fun compartirRutina(context: android.content.Context, nombre: String, resumen: String) {
     val textoCompartido = buildString {
         append("Mira mi rutina en IxvaRio: ")
         append(nombre)
@@ -129,7 +129,7 @@ fun RutinasListaContent(
             text = {
                 BorrarRutinaTexto()
             },
-            containerColor = NavyElevated,
+            containerColor = navyElevated,
         )
     }
 }
