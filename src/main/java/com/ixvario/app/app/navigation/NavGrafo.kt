@@ -81,7 +81,7 @@ fun NavGrafo(authVm: AuthViewModel, appVm: AppViewModel) {
                 val idLocal = b.arguments?.getString("idLocal")?.toIntOrNull() ?: 0
                 // The new-routine flow sends only idLocal. An existing routine uses idRutina and
                 // idRe instead.
-                RutinaEjercicioScreen(appVm, nav, idLocal = idLocal)
+                RutinaEjercicioScreen(appVm, nav, idLocalBorrador = idLocal)
             }
 
             // Compartido:
@@ -92,7 +92,7 @@ fun NavGrafo(authVm: AuthViewModel, appVm: AppViewModel) {
             composable("rutina/{idRutina}/ejercicio/{idRe}") { b ->
                 val idRutina = b.arguments?.getString("idRutina")?.toIntOrNull() ?: 0
                 val idRe = b.arguments?.getString("idRe")?.toIntOrNull() ?: 0
-                RutinaEjercicioScreen(appVm, nav, idRutina = idRutina, idRe = idRe)
+                RutinaEjercicioScreen(appVm, nav, idRutina = idRutina, idRutinaEjercicio = idRe)
             }
 
             // Sesión de entrenamiento full-screen:

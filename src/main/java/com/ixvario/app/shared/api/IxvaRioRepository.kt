@@ -260,7 +260,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
     /** Sin rutinas públicas: devuelve siempre una lista vacía. */
     suspend fun rutinasPublicas(): List<Rutina> = emptyList()
 
-    suspend fun crearRutina(nombre: String, descripcion: String, publica: Boolean): Int {
+    suspend fun crearRutina(nombre: String, descripcion: String?, publica: Boolean): Int {
         val creada = api.crearRutina(CrearRutinaRequest(nombre, descripcion, publica))
         ultimasRutinasApi = ultimasRutinasApi + creada
         return creada.toRutina().id_rutina

@@ -35,7 +35,7 @@ data class RutinaEjercicioApi(
             id_rutina_ejercicio = idEnClase,
             id_rutina = idRutina,
             id_ejercicio = idEjercicio ?: 0,
-            dia_semana = diaSemana ?: 1,
+            dia = diaSemana ?: 1,
             orden = orden ?: ordenFallback,
             series = series ?: plan?.size ?: 3,
             repeticiones = repeticiones ?: plan?.firstOrNull()?.repeticiones ?: 0,

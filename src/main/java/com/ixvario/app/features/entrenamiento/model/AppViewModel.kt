@@ -239,7 +239,7 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
         val reqs = lista.map {
             AnadirEjercicioRequest(
                 id_ejercicio = it.id_ejercicio,
-                dia_semana = 1,
+                dia = 1,
                 series = it.series,
                 repeticiones = it.repeticiones,
                 descanso_segundos = it.descanso_segundos,
@@ -262,6 +262,12 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
                 }
         }
     }
+
+    // Ejercicio abierto en el panel de una rutina; null muestra la plantilla entera.
+    private val _vistaDetalle = MutableStateFlow<Int?>(null)
+    val vistaDetalle: StateFlow<Int?> = _vistaDetalle.asStateFlow()
+
+    fun seleccionarEjercicio(idEjercicio: Int?) { _vistaDetalle.value = idEjercicio }
 
     private val _rutinaDetalle = MutableStateFlow<RutinaDetalle?>(null)
     val rutinaDetalle: StateFlow<RutinaDetalle?> = _rutinaDetalle.asStateFlow()
@@ -296,7 +302,7 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
 
     fun anadirEjercicioARutina(idRutina: Int, idEjercicio: Int, onAnadido: (Int) -> Unit = {}) {
         viewModelScope.launch {
-            runCatching { repo.anadirEjercicio(idRutina, AnadirEjercicioRequest(idEjercicio, dia_semana = 1)) }
+            runCatching { repo.anadirEjercicio(idRutina, AnadirEjercicioRequest(idEjercicio, dia = 1)) }
                 .onSuccess { idRe ->
                     // Refresca el detalle para que se vea el nuevo ejercicio y sus defaults
                     runCatching { repo.detalleRutina(idRutina) }.onSuccess {
@@ -542,10 +548,10 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
             id = EntrenosRegistroStore.nextId(),
             idRutina = s.idRutina,
             nombreRutina = s.nombreRutina,
-            fechaInicioMs = System.currentTimeMillis(),
+            fechaEpochMs = System.currentTimeMillis(),
             duracionSegundos = s.tiemposEjercicioSeg.values.sum(),
-            seriesCompletadas = completadas.size,
-            volumenKg = calcularTonelajeKg(s.seriesPorEjercicio.values),
+            seriesTotales = completadas.size,
+            tonelajeKg = calcularTonelajeKg(s.seriesPorEjercicio.values),
             ejercicios = ejercicios,
         )
         EntrenosRegistroStore.anadir(registro)

@@ -54,7 +54,7 @@ fun EjercicioDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 EjercicioGif(
-                    url = item.video_url,
+                    assetPath = item.video_url,
                     modifier = Modifier.fillMaxWidth().height(240.dp),
                     contentScale = ContentScale.Fit,
                     contentDescription = item.nombre

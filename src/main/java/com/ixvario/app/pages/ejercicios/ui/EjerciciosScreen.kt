@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -17,7 +19,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.ixvario.app.entities.session.model.Ejercicio
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
+import com.ixvario.app.pages.rutina_catalogo.ui.FilaEjercicioCatalogo
 import com.ixvario.app.shared.ui.theme.IxvaRioChip
 import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
 
@@ -66,5 +70,13 @@ fun EjerciciosScreen(
                 ejerciciosContenido(lista, nav)
             }
         }
+    }
+}
+
+/** Una fila por ejercicio; tocarla abre su detalle. */
+private fun LazyListScope.ejerciciosContenido(lista: List<Ejercicio>, nav: NavController) {
+    items(lista, key = { it.id_ejercicio }) { ej ->
+        val abrirDetalle = { nav.navigate("ejercicio/${ej.id_ejercicio}") }
+        FilaEjercicioCatalogo(ej, seleccionado = false, onSeleccionar = abrirDetalle, onInfo = abrirDetalle)
     }
 }

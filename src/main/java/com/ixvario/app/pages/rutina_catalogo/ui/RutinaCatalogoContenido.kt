@@ -140,7 +140,7 @@ internal class RutinaCatalogoContenido(
                     // Choosing a filter also clears seleccionado, so a selection made under the
                     // previous filter does not carry over. The menu closes and the keyboard is
                     // dismissed in the same tap.
-                    FiltroMusculo.entries.forEach { filtro ->
+                    filtrosMusculo.forEach { filtro ->
                         DropdownMenuItem(
                             text = {
                                 Text(filtro.etiqueta)
@@ -178,80 +178,9 @@ internal class RutinaCatalogoContenido(
                 modifier = Modifier
                     .weight(1f)
                     .imePadding(),
-                verticalArrangement = Arrangement.spacedBy(6.dp)
-            ) {
-
-                if (
-                    busqueda.value.isBlank() &&
-                    recientes.isNotEmpty()
-                ) {
-                    item {
-                        Text(
-                            text = "Recientes",
-                            color = textoSuave,
-                            style = MaterialTheme.typography.labelMedium,
-                            modifier = Modifier.padding(bottom = 4.dp)
-                        )
-                    }
-
-                    // Keys carry a "reciente-" prefix, and the full list uses "catalogo-", because
-                    // the same exercise can appear in both lists. LazyColumn requires unique keys,
-                    // so an ejercicioId repeated within one list would also fail.
-                    itemsIndexed(
-                        items = recientes,
-                        key = { _, item ->
-                            "reciente-${item.ejercicioId}"
-                        }
-                    ) { _, reciente ->
-
-                        CeldaRecienteCatalogo(
-                            nombre = reciente.nombre,
-                            onClick = {
-                                seleccionado.value = reciente
-                                focusManager.clearFocus(true)
-                                teclado?.hide()
-                            }
-                        )
-                    }
-
-                    item {
-                        HorizontalDivider(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(vertical = 8.dp),
-                            color = navyPanel
-                        )
-                    }
-
-
-                    item {
-                        Text(
-                            text = "Todos los ejercicios",
-                            color = textoSuave,
-                            style = MaterialTheme.typography.labelMedium,
-                            modifier = Modifier.padding(bottom = 4.dp)
-                        )
-                    }
-                }
-
-                itemsIndexed(
-                    items = filtrados.value,
-                    key = { _, item ->
-                        "catalogo-${item.ejercicioId}"
-                    }
-                ) { _, ej ->
-
-                    ItemEjercicioCatalogo(
-                        nombre = ej.nombre,
-                        gruposMusculares = ej.gruposMusculares,
-                        onClick = {
-                            seleccionado.value = ej
-                            focusManager.clearFocus(true)
-                            teclado?.hide()
-                        }
-                    )
-                }
-            }
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+                content = RutinaCatalogoListaContent(recientes, busqueda, seleccionado, focusManager, teclado, filtrados)
+            )
         }
     }
 }

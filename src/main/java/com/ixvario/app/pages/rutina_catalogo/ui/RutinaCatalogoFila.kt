@@ -50,7 +50,7 @@ fun FilaEjercicioCatalogo(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         EjercicioGif(
-            videoUrl = ejercicio.video_url,
+            assetPath = ejercicio.video_url,
             modifier = Modifier
                 .size(52.dp)
                 .clip(CircleShape),

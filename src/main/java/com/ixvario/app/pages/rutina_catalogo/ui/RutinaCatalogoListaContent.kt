@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -12,6 +15,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.unit.dp
 import com.ixvario.app.entities.session.model.Ejercicio
+import com.ixvario.app.shared.ui.theme.textoSuave
 
 /**
  * Contenido del LazyColumn del catálogo: recientes (solo con la búsqueda vacía) y filtrados.
@@ -47,14 +51,14 @@ internal class RutinaCatalogoListaContent(
             ) { e ->
                 FilaEjercicioCatalogo(
                     ejercicio = e,
-                    esSeleccionado = seleccionadoState.value?.id_ejercicio ==
+                    seleccionado = seleccionadoState.value?.id_ejercicio ==
                         e.id_ejercicio,
                     onSeleccionar = {
                         focusManager.clearFocus()
                         teclado?.hide()
                         seleccionadoState.value = e
                     },
-                    onAbrirDetalle = {
+                    onInfo = {
                         focusManager.clearFocus()
                         teclado?.hide()
                         seleccionadoState.value = e
@@ -80,13 +84,13 @@ internal class RutinaCatalogoListaContent(
             // controller exists, only the focus is cleared.
             FilaEjercicioCatalogo(
                 ejercicio = e,
-                esSeleccionado = seleccionadoState.value?.id_ejercicio == e.id_ejercicio,
+                seleccionado = seleccionadoState.value?.id_ejercicio == e.id_ejercicio,
                 onSeleccionar = {
                     focusManager.clearFocus()
                     teclado?.hide()
                     seleccionadoState.value = e
                 },
-                onAbrirDetalle = {
+                onInfo = {
                     focusManager.clearFocus()
                     teclado?.hide()
                     seleccionadoState.value = e
@@ -94,4 +98,9 @@ internal class RutinaCatalogoListaContent(
             )
         }
     }
+}
+
+@Composable
+private fun LabelSeccionCatalogo(texto: String, modifier: Modifier = Modifier) {
+    Text(texto, color = textoSuave, style = MaterialTheme.typography.labelMedium, modifier = modifier)
 }

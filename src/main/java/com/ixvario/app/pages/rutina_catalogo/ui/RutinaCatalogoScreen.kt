@@ -1,10 +1,12 @@
 package com.ixvario.app.pages.rutina_catalogo.ui
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -22,9 +24,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.navigation.NavController
 import com.ixvario.app.entities.session.model.Ejercicio
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
+import com.ixvario.app.shared.ui.theme.IxvaRioBotonPrimario
 import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
 
-private val filtrosMusculo = listOf(
+internal val filtrosMusculo = listOf(
     FiltroMusculo(null, "Todos los musculos"),
     FiltroMusculo("piernas", "Piernas"),
     FiltroMusculo("espalda", "Espalda"),
@@ -57,7 +60,8 @@ private val filtrosMusculo = listOf(
 @Composable
 fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = null) {
     val lista by vm.ejercicios.collectAsState()
-    val borrador by vm.borrador.collectAsState()
+    val borradorState = vm.borrador.collectAsState()
+    val borrador by borradorState
     val recientesIds by vm.recientes.collectAsState()
     val reemplazoPendiente by vm.reemplazoPendiente.collectAsState()
 
@@ -67,10 +71,13 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
     val idReemplazo = if (!modoNuevo && idRutina != null && reemplazoPendiente?.first == idRutina)
         reemplazoPendiente?.second else null
 
-    var busqueda by remember { mutableStateOf("") }
-    var filtroMusculo by remember { mutableStateOf(filtrosMusculo.first()) }
-    var menuMusculos by remember { mutableStateOf(false) }
-    var seleccionado by remember { mutableStateOf<Ejercicio?>(null) }
+    val busquedaState = remember { mutableStateOf("") }
+    var busqueda by busquedaState
+    val filtroMusculoState = remember { mutableStateOf(filtrosMusculo.first()) }
+    val filtroMusculo by filtroMusculoState
+    val menuMusculos = remember { mutableStateOf(false) }
+    val seleccionadoState = remember { mutableStateOf<Ejercicio?>(null) }
+    val seleccionado by seleccionadoState
     // Nombre final del entrenamiento — diálogo oficial al guardar.
     var dialogoNombre by remember { mutableStateOf(false) }
     var errorGuardar by remember { mutableStateOf<String?>(null) }
@@ -82,7 +89,7 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
 
     // The keys rebuild the derived state whenever the list, search text or filter changes. A blank
     // search matches everything, and a non-blank one matches name or muscle group, ignoring case.
-    val filtrados by remember(lista, busqueda, filtroMusculo) {
+    val filtrados = remember(lista, busqueda, filtroMusculo) {
         derivedStateOf {
             lista.filter { e ->
                 val coincideBusqueda = busqueda.isBlank()
@@ -153,19 +160,18 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
             },
             containerColor = Color.Transparent,
         ) { innerPadding ->
-            rutinaCatalogoContenido(
-                innerPadding = innerPadding,
-                busqueda = busqueda,
+            RutinaCatalogoContenido(
+                busqueda = busquedaState,
                 modoNuevo = modoNuevo,
                 menuMusculos = menuMusculos,
                 focusManager = focusManager,
                 teclado = teclado,
-                filtroMusculo = filtroMusculo,
-                seleccionado = seleccionado,
-                borrador = borrador,
+                filtroMusculo = filtroMusculoState,
+                seleccionado = seleccionadoState,
+                borrador = borradorState,
                 recientes = recientes,
                 filtrados = filtrados,
-            )
+            )(innerPadding)
         }
     }
 
@@ -179,7 +185,7 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
             onConfirmar = { nombre ->
                 errorGuardar = null
                 vm.finalizarBorrador(nombre,
-                    onOk = { dialogoNombre = false; nav.popBackStack("home", false) },
+                    onListo = { dialogoNombre = false; nav.popBackStack("home", false) },
                     onError = { errorGuardar = it })
             },
         )
@@ -191,4 +197,43 @@ private fun ocultarTeclado(focusManager: FocusManager, teclado: SoftwareKeyboard
     // A null keyboard controller only skips hiding, and focus is still cleared.
     focusManager.clearFocus()
     teclado?.hide()
+}
+
+/**
+ * Botón inferior que aplica el ejercicio seleccionado según el modo: lo reemplaza en la rutina,
+ * lo añade al borrador y abre su tabla de series, o lo añade a la rutina y abre su tabla.
+ */
+@Composable
+private fun rutinaCatalogoBarraInferior(
+    seleccionado: Ejercicio?,
+    idReemplazo: Int?,
+    modoNuevo: Boolean,
+    vm: AppViewModel,
+    nav: NavController,
+    idRutina: Int?,
+    focusManager: FocusManager,
+    teclado: SoftwareKeyboardController?,
+) {
+    IxvaRioBotonPrimario(
+        texto = if (idReemplazo != null) "Reemplazar" else "Añadir",
+        onClick = {
+            val ej = seleccionado ?: return@IxvaRioBotonPrimario
+            ocultarTeclado(focusManager, teclado)
+            when {
+                idRutina != null && idReemplazo != null ->
+                    vm.reemplazarEjercicioEnRutina(idRutina, idReemplazo, ej.id_ejercicio) {
+                        nav.popBackStack("rutina/$idRutina", inclusive = false)
+                    }
+                modoNuevo -> {
+                    val idLocal = vm.anadirEjercicioBorrador(ej.id_ejercicio)
+                    nav.navigate("rutina/nuevo/ejercicio/$idLocal")
+                }
+                idRutina != null -> vm.anadirEjercicioARutina(idRutina, ej.id_ejercicio) { idRe ->
+                    nav.navigate("rutina/$idRutina/ejercicio/$idRe") { popUpTo("rutina/$idRutina/catalogo", PopUpToInclusive) }
+                }
+            }
+        },
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        enabled = seleccionado != null,
+    )
 }

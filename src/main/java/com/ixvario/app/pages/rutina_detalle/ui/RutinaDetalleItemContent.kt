@@ -30,7 +30,7 @@ internal class RutinaDetalleItemContent(
         // row.
         IxvaRioCard(
             modifier = Modifier.fillMaxWidth(),
-            onClick = RutinaDetalleCardClick(nav, id, re)
-        ) { RutinaDetalleCardContent(re, vm, id, nav, confirmarBorrarId) }
+            onClick = NavigateEjercicioAction(nav, id, re)
+        ) { RutinaEjercicioFila(re, vm, id, nav, confirmarBorrarId) }
     }
 }

@@ -25,7 +25,7 @@ internal class RutinaDetalleLazyContent(
         scope.items(
             count = items.size,
             // Each exercise row is keyed by its own id
-            key = { index -> items[index].id },
+            key = { index -> items[index].id_rutina_ejercicio },
             contentType = { null },
             itemContent = { index ->
                 com.ixvario.app.pages.rutina_detalle.ui.RutinaDetalleItemContent(
@@ -38,6 +38,6 @@ internal class RutinaDetalleLazyContent(
             },
         )
         // Added after the exercises, so the footer is last and still shown when the list is empty.
-        scope.item { RutinaDetalleFooter(nav, id) }
+        scope.item { RutinaAnadirItem(nav, id) }
     }
 }

@@ -1,6 +1,9 @@
 package com.ixvario.app.pages.rutina_detalle.ui
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import android.provider.CalendarContract
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -33,6 +36,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.ixvario.app.entities.session.model.RutinaDetalle
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
 import com.ixvario.app.shared.ui.theme.AccentSecondary
 import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
@@ -60,7 +64,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
     // Estado del dialog de confirmacion de borrado. Si es `null` no se muestra; en otro
     // caso se almacena el id del ejercicio que se confirmara borrar, asi se reutiliza el
     // mismo AlertDialog para todos los items de la lista.
-    var confirmarBorradoEjercicioId by remember { mutableStateOf<Int?>(null) }
+    val confirmarBorradoEjercicioId = remember { mutableStateOf<Int?>(null) }
 
     IxvaRioScaffold(
         titulo = rutina?.nombre ?: "Entrenamiento",
@@ -105,75 +109,26 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
                     // inside the column.
                     LazyColumn(
                         modifier = Modifier.weight(1f).padding(horizontal = 16.dp),
-                        verticalArrangement = Arrangement.spacedBy(10.dp)
-                    ) {
-                        // Items are keyed by id_ejercicio, which must be unique within the routine
-                        // because LazyColumn rejects duplicate keys.
-                        items(rutina.ejercicios, key = { it.id_ejercicio }) { ej ->
-                            val nRep = rutina.series.tamanoSeriesParaEjercicio(ej.id_ejercicio)
-                            // If the snapshot does not decode, the description line is simply
-                            // skipped.
-                            val snap = SnapshotUi.decodificar(ej.ejercicio_snapshot)
-                            // Both null and 0 mean "no substitute". The substitute is looked up
-                            // only within this routine, so apar stays null when it is not in the
-                            // list.
-                            val apar = if ((ej.sustituido_por ?: 0) != 0) {
-                                rutina.ejercicios.firstOrNull { it.id_ejercicio == ej.sustituido_por }
-                            } else {
-                                null
-                            }
-                            // This uses the same null-or-0 rule as apar, so the replacement line
-                            // can show even when the substitute is not found.
-                            val sustituto = ej.sustituido_por != null && ej.sustituido_por!! != 0
-                            // The order of lines is description, alternative, replacement, then
-                            // rest.
-                            val textoLines = buildList {
-                                snap?.descripcion?.let(::add)
-                                apar?.let { add("Alternativa: ${it.nombre_guardado}") }
-                                if (sustituto) add("Reemplazo: reemplazo de ${ej.sustituido_por}")
-                                // The rest line appears only when descanso_segundos is set. Any
-                                // count other than 1, including 0, uses "series": 90 and 3 give "◷
-                                // Descanso 90s · 3 series".
-                                ej.descanso_segundos?.let { add("◷ Descanso ${it}s · $nRep ${if (nRep==1) "serie" else "series"}") }
-                            }
-                            // The name is URI-encoded so spaces or slashes in it cannot split the
-                            // route into extra segments.
-                            IxvaRioListItem(
-                                titulo = ej.nombre_guardado,
-                                textoLines = textoLines,
-                                onClick = {
-                                    nav.navigate("rutinas_ejercicios/$id/${ej.id_ejercicio}/${Uri.encode(ej.nombre_guardado)}")
-                                },
-                                acciones = {
-                                    // Boton de editar: navega a la edicion del ejercicio.
-                                    IconButton(onClick = { nav.navigate("editar_ejercicio/$id/${ej.id_ejercicio}") }) {
-                                        Icon(Icons.Filled.Edit, contentDescription = "Editar ejercicio", tint = RojoSuave)
-                                    }
-                                    IconButton(onClick = { confirmarBorradoEjercicioId = ej.id_ejercicio }) {
-                                        Icon(Icons.Filled.Delete, contentDescription = "Borrar ejercicio", tint = RojoSuave)
-                                    }
-                                }
-                            )
-                        }
-                    }
+                        verticalArrangement = Arrangement.spacedBy(10.dp),
+                        content = RutinaDetalleLazyContent(rutina, nav, id, vm, confirmarBorradoEjercicioId)
+                    )
                 }
             }
         }
     }
 
-    // Confirming closes the dialog at once with an empty completion callback, so the screen never
-    // waits for the delete to finish.
-    confirmarBorradoEjercicioId?.let { idEj ->
+    // Confirming starts the removal and closes the dialog at once, so the screen never waits for
+    // the delete to finish.
+    confirmarBorradoEjercicioId.value?.let { idEj ->
         AlertDialog(
-            onDismissRequest = { confirmarBorradoEjercicioId = null },
+            onDismissRequest = RutinaDetalleCerrarConfirmacion(confirmarBorradoEjercicioId),
             confirmButton = {
-                TextButton(onClick = {
-                    vm.borrarEjercicioDeRutina(id, idEj) { }
-                    confirmarBorradoEjercicioId = null
-                }) { Text("Borrar", color = RojoSuave) }
+                TextButton(onClick = RutinaDetalleQuitarEjercicio(vm, id, idEj, confirmarBorradoEjercicioId)) {
+                    Text("Borrar", color = RojoSuave)
+                }
             },
             dismissButton = {
-                TextButton(onClick = { confirmarBorradoEjercicioId = null }) {
+                TextButton(onClick = RutinaDetalleCerrarConfirmacion(confirmarBorradoEjercicioId)) {
                     Text("Cancelar", color = textoSuave)
                 }
             },
@@ -188,4 +143,12 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
             containerColor = navyElevated
         )
     }
+}
+
+// Abre el calendario del sistema con un evento nuevo para la rutina: su nombre y sus ejercicios.
+private fun openRutinaExterna(context: Context, rutina: RutinaDetalle) {
+    val intent = Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+        .putExtra(CalendarContract.Events.TITLE, rutina.nombre)
+        .putExtra(CalendarContract.Events.DESCRIPTION, rutina.ejercicios.mapNotNull { it.nombre }.joinToString(", "))
+    context.startActivity(intent)
 }

@@ -66,11 +66,11 @@ internal fun ColumnScope.RutinaEjercicioFila(
                 fontWeight = FontWeight.Medium, style = MaterialTheme.typography.titleSmall
             )
         }
-        // accionEditarEjercicio runs during composition and returns the click handler.
-        IconButton(onClick = accionEditarEjercicio(model, id, ejercicio, nav)) {
+        // The action objects are built during composition and serve as the click handlers.
+        IconButton(onClick = ReemplazarEjercicioAction(model, id, ejercicio, nav)) {
             Icon(Icons.Filled.Edit, contentDescription = null)
         }
-        IconButton(onClick = accionBorrarEjercicio(ejercicio, confirmarBorrarId)) {
+        IconButton(onClick = ConfirmarBorrarAction(ejercicio, confirmarBorrarId)) {
             Icon(Icons.Filled.Delete, contentDescription = null)
         }
     }

@@ -13,6 +13,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Timer
 import androidx.compose.material3.Icon
@@ -40,6 +42,7 @@ import com.ixvario.app.shared.lib.textoARepeticiones
 import com.ixvario.app.shared.lib.textoAPesoKg
 import com.ixvario.app.shared.ui.components.EjercicioGif
 import com.ixvario.app.shared.ui.theme.IxvaRioScaffold
+import com.ixvario.app.shared.ui.theme.acentoInteractivo
 import com.ixvario.app.shared.ui.theme.textoClaro
 import com.ixvario.app.shared.ui.theme.textoSuave
 import com.ixvario.app.widgets.series_tabla.ui.BotonAccionEjercicio
@@ -163,10 +166,10 @@ fun RutinaEjercicioScreen(
             // GIF de ayuda del ejercicio — proporción nativa (Fit): se muestra completo
             // y centrado, sin recortar.
             EjercicioGif(
-                assetFile = gifAsset,
+                assetPath = gifAsset,
                 modifier = Modifier.fillMaxWidth().height(180.dp),
                 contentScale = androidx.compose.ui.layout.ContentScale.Fit,
-                description = nombreEj,
+                contentDescription = nombreEj,
             )
 
             // Tutorial abre el GIF más grande encima de la pantalla (overlay).
@@ -182,17 +185,17 @@ fun RutinaEjercicioScreen(
             }
 
             // Tabla de series (editable: kg / reps por serie) + agregar serie.
-            CabeceraTablaSeries(mostrarKg = usaPeso, modoRegistro = false)
+            CabeceraTablaSeries(usaPeso = usaPeso, modoSesion = false)
             // Each callback writes by the index captured in this composition. Deleting a row does
             // not renumber the remaining rows.
             filas.forEachIndexed { i, fila ->
                 FilaTablaSeries(
-                    fila = fila, mostrarKg = usaPeso, modoRegistro = false,
-                    puedeEliminar = filas.size > 1,
-                    onKg = { filas[i] = fila.copy(kg = it) },
-                    onReps = { filas[i] = fila.copy(reps = it.filter(Char::isDigit)) },
-                    onMarcar = {},
-                    onEliminar = { filas.removeAt(i) },
+                    fila = fila, usaPeso = usaPeso, modoSesion = false,
+                    puedeQuitar = filas.size > 1,
+                    onKgChange = { filas[i] = fila.copy(kg = it) },
+                    onRepsChange = { filas[i] = fila.copy(reps = it.filter(Char::isDigit)) },
+                    onToggleCompletada = {},
+                    onQuitar = { filas.removeAt(i) },
                 )
             }
             // The new row is numbered filas.size + 1 and copies the last row's kg and reps, or
@@ -207,9 +210,19 @@ fun RutinaEjercicioScreen(
         // Overlay del tutorial: por encima de todo.
         if (mostrarTutorial) {
             // This is drawn after the Column inside the same Box, so it covers the whole content.
-            OverlayTutorialGif(assetFile = gifAsset, description = nombreEj, onClose = { mostrarTutorial = false })
+            OverlayTutorialGif(assetPath = gifAsset, nombreEjercicio = nombreEj, onCerrar = { mostrarTutorial = false })
         }
         }
         }
     }
+}
+
+@Composable
+private fun IconoAtras() {
+    Icon(Icons.Filled.ArrowBack, contentDescription = "Volver", tint = textoClaro)
+}
+
+@Composable
+private fun IconoChequeo() {
+    Icon(Icons.Filled.Check, contentDescription = "Guardar", tint = acentoInteractivo)
 }

@@ -105,9 +105,9 @@ fun SesionEntrenamientoScreen(
             }
         } else {
             cargarFilasPlanificadas(
-                destino = filas,
+                filas = filas,
                 series = ej.series,
-                repsPorSerie = ej.repeticiones,
+                repeticiones = ej.repeticiones,
                 pesoKg = ej.peso_kg,
                 seriesPlan = ej.series_plan,
                 usaPeso = usaPeso,
@@ -203,7 +203,7 @@ fun SesionEntrenamientoScreen(
 
                     BotonAccionEjercicio(
                         texto = "Tutorial",
-                        icon = Icons.Filled.PlayArrow,
+                        icono = Icons.Filled.PlayArrow,
                         onClick = { mostrarTutorial = true },
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -230,19 +230,19 @@ fun SesionEntrenamientoScreen(
                         }
                     }
 
-                    CabeceraTablaSeries(usaPeso = usaPeso, entrenoMode = true)
+                    CabeceraTablaSeries(usaPeso = usaPeso, modoSesion = true)
                     // Each callback copies the row captured in this composition and writes it back
                     // at index i. The toggle flips completion, so a second tap undoes it.
                     filas.forEachIndexed { i, fila ->
                         FilaTablaSeries(
                             fila = fila,
                             usaPeso = usaPeso,
-                            entrenoMode = true,
-                            permitirEliminar = false,
-                            alCambiarReps = { filas[i] = fila.copy(reps = it) },
-                            alCambiarKg = { filas[i] = fila.copy(kg = it) },
-                            alCompletar = { filas[i] = fila.copy(completada = !fila.completada) },
-                            alEliminar = {},
+                            modoSesion = true,
+                            puedeQuitar = false,
+                            onRepsChange = { filas[i] = fila.copy(reps = it) },
+                            onKgChange = { filas[i] = fila.copy(kg = it) },
+                            onToggleCompletada = { filas[i] = fila.copy(completada = !fila.completada) },
+                            onQuitar = {},
                         )
                     }
                 }
@@ -250,7 +250,7 @@ fun SesionEntrenamientoScreen(
                 if (mostrarTutorial) {
                     OverlayTutorialGif(
                         assetPath = gifAsset,
-                        etiqueta = nombreEj,
+                        nombreEjercicio = nombreEj,
                         onCerrar = { mostrarTutorial = false },
                     )
                 }
@@ -279,9 +279,9 @@ private fun persistirEjercicioActual(
     filas.filter { it.completada }.forEach { fila ->
         vm.registrarSerie(
             idEjercicio = ej.id_ejercicio,
-            numero = fila.numero,
+            serie = fila.numero,
             reps = fila.reps.toIntOrNull() ?: ej.repeticiones,
-            kg = if (usaPeso) fila.kg.toDoubleOrNull() else null,
+            peso = if (usaPeso) fila.kg.toDoubleOrNull() else null,
         )
     }
 }

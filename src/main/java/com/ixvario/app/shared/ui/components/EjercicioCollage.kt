@@ -26,11 +26,11 @@ fun EjercicioCollage(assets: List<String>, modifier: Modifier = Modifier) {
 
     when (lista.size) {
         0 -> EjercicioGif(
-            gifAssetPath = null,
+            assetPath = null,
             modifier = modifier.clip(forma),
         )
         1 -> EjercicioGif(
-            gifAssetPath = lista.first(),
+            assetPath = lista.first(),
             modifier = modifier.clip(forma),
             contentScale = ContentScale.Crop,
         )
@@ -57,7 +57,7 @@ fun EjercicioCollage(assets: List<String>, modifier: Modifier = Modifier) {
 private fun CeldaCollage(asset: String?, modifier: Modifier) {
     Box(modifier, contentAlignment = Alignment.TopStart) {
         EjercicioGif(
-            gifAssetPath = asset,
+            assetPath = asset,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )

@@ -287,22 +287,3 @@ fun RowScope.IxvaRioIconoBarra(label: String, selected: Boolean, onClick: () -> 
         ),
     )
 }
-
-/** Fila de lista: título, líneas de detalle y acciones al final. */
-@Composable
-fun IxvaRioListItem(
-    titulo: String,
-    textoLines: List<String>,
-    onClick: () -> Unit,
-    acciones: @Composable RowScope.() -> Unit = {},
-) {
-    IxvaRioCard(Modifier.fillMaxWidth(), onClick = onClick) {
-        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(titulo, color = textoClaro, fontWeight = FontWeight.SemiBold)
-                textoLines.forEach { Text(it, color = textoSuave, style = MaterialTheme.typography.bodySmall) }
-            }
-            acciones()
-        }
-    }
-}

@@ -64,7 +64,6 @@ fun HomeRegistrarSeccion(nav: NavController, appVm: AppViewModel) {
                     },
                     onGrafica          = null,
                     onVolverDetalle    = { appVm.seleccionarEjercicio(null) },
-                    onVolverLista      = {},
                 )
             }
         },
@@ -79,12 +78,12 @@ fun HomeRegistrarSeccion(nav: NavController, appVm: AppViewModel) {
             IxvaRioTitulo("Registrar", subtitulo = "Elige un entrenamiento y pulsa Empezar")
             // Tapping the already selected routine clears the selection and hides the panel.
             RutinasListaContent(
-                appViewModel = appVm,
+                vm           = appVm,
                 nav          = nav,
                 destino      = RutinaListaDestino.Registrar,
-                selectable   = false,
-                idSeleccionada = rutinaSeleccionada,
-                onSeleccion  = { id ->
+                mostrarAnadir = false,
+                rutinaSeleccionadaId = rutinaSeleccionada,
+                onRutinaSeleccionada = { id ->
                     // Solo seleccionar — NO iniciar nada hasta que el usuario toque Empezar
                     rutinaSeleccionada = if (rutinaSeleccionada == id) null else id
                 },

@@ -40,12 +40,12 @@ internal class RutinaItemContent(
     private val items: List<Rutina>,
     private val rutinaSeleccionadaId: Int?,
     private val destino: RutinaListaDestino,
-    private val miniaturas: State<Map<Int, List<EjercicioBase>>>,
+    private val miniaturas: State<Map<Int, List<String>>>,
     private val resumenes: State<Map<Int, String>>,
     private val onAntesDeNavegar: () -> Unit,
     private val vm: AppViewModel,
     private val nav: NavController,
-    private val onRutinaSeleccionada: (Rutina) -> Unit,
+    private val onRutinaSeleccionada: ((Int) -> Unit)?,
     private val confirmarBorrar: MutableState<Int?>,
     private val context: Context,
 ) {
@@ -83,24 +83,9 @@ internal class RutinaItemContent(
                     // navigate.
                     IxvaRioCard(
                         modifier = Modifier.weight(1f),
-                        onClick = {
-                            onAntesDeNavegar()
-                            when (destino) {
-                                RutinaListaDestino.Gestion -> {
-                                    // The id is stored on the view model before navigating, so it
-                                    // is already set when the edit route opens.
-                                    vm.rutinaSeleccionadaId = rutina.id_rutina
-                                    nav.navigate("editar_rutina")
-                                }
-                                RutinaListaDestino.Iniciar -> {
-                                    vm.rutinaSeleccionadaId = rutina.id_rutina
-                                    vm.iniciarEntrenamiento(rutina)
-                                }
-                                RutinaListaDestino.Registrar -> onRutinaSeleccionada(rutina)
-                            }
-                        }
+                        onClick = RutinaClickAction(onAntesDeNavegar, vm, rutina, destino, nav, onRutinaSeleccionada)
                     ) {
-                        RutinaCardContent(thumbs, rutina, resumenRutina)
+                        RutinaCardContent(thumbs, rutina, resumenRutina).Content(this)
                     }
 
 
@@ -110,66 +95,40 @@ internal class RutinaItemContent(
                             modifier = Modifier.wrapContentSize(Alignment.CenterEnd),
                             contentAlignment = Alignment.TopStart
                         ) {
-                            IconButton(onClick = { menuAbierto.value = true }) {
+                            IconButton(onClick = RutinaMenuOpen(menuAbierto)) {
                                 Icon(Icons.Default.MoreVert, "Opciones")
                             }
                             DropdownMenu(
                                 expanded = menuAbierto.value,
-                                onDismissRequest = { menuAbierto.value = false },
+                                onDismissRequest = RutinaMenuClose(menuAbierto),
                                 modifier = Modifier.background(navyElevated)
                             ) {
                                 // Every menu action closes the menu first. The view model picks
                                 // which callback runs.
-                                TextButton(onClick = {
-                                    menuAbierto.value = false
-                                    vm.onRutinaCompartidaClick(
-                                        rutinaEnPreparacion = rutina,
-                                        onAntesDeNavegar = onAntesDeNavegar,
-                                        onAbrirEditor = { r ->
-                                            vm.preparar_edicion_rutina(rutina.id_rutina.toString())
-                                            vm.rutinaSeleccionadaId = r.id_rutina
-                                            nav.navigate("editar_rutina")
-                                        },
-                                        onCrearCopiaYAbrir = { rCop, rCompartidaId ->
-                                            vm.compartida_origen_nombre = rCop.nombre
-                                            vm.preparar_edicion_rutina(rCompartidaId.toString())
-                                            val nuevo = vm.crear_rutina_en_blanco(rCop.nombre,rCop.descripcion,rCop.es_compartida)
-                                            vm.nueva_rutina_desde_compartida = nuevo
-                                            vm.rutinaSeleccionadaId = nuevo.id_rutina
-                                            nav.navigate("editar_rutina")
-                                        }
-                                    )
-                                }) { Text("Editar / Ver", color = MaterialTheme.colorScheme.onSurface) }
+                                TextButton(onClick = RutinaEdit(onAntesDeNavegar, vm, rutina, nav, menuAbierto)) {
+                                    Text("Editar / Ver", color = MaterialTheme.colorScheme.onSurface)
+                                }
 
                                 // This only records the id awaiting confirmation. Deletion happens
                                 // in BorrarRutinaAction, and CancelarBorrarAction discards the id.
+                                TextButton(onClick = RutinaDelete(rutina, menuAbierto, confirmarBorrar)) {
+                                    Text("Eliminar", color = errorState)
+                                }
+                                // Data is prepared before navigating.
                                 TextButton(onClick = {
                                     menuAbierto.value = false
-                                    confirmarBorrar.value = rutina.id_rutina
-                                }) { Text("Eliminar", color = errorState) }
-                                // Data is prepared and the id set before navigating.
-                                TextButton(onClick = {
-                                    menuAbierto.value = false
-                                    vm.prepararRutinasensesiones()
-                                    vm.rutinaSeleccionadaId = rutina.id_rutina
-                                    nav.navigate("historial_rutina")
+                                    vm.cargarHistorial()
+                                    nav.navigate("progreso")
                                 }) { Text("Sesiones", color = MaterialTheme.colorScheme.onSurface) }
                                 TextButton(onClick = {
                                     menuAbierto.value = false
 
-                                    vm.prepararRutinasprogreso()
-                                    vm.rutinaSeleccionadaId = rutina.id_rutina
+                                    vm.cargarProgreso()
 
                                     nav.navigate("progreso")
                                 }) { Text("Progreso", color = MaterialTheme.colorScheme.onSurface) }
-                                // The message is set before copying. Only the summary text is
-                                // copied, not the rutina itself.
-                                TextButton(onClick = {
-                                    menuAbierto.value = false
-                                    vm.msgCopiado = "Rutina compartida"
-                                    vm.copiarAlPortapapeles(context, resumenRutina)
-
-                                }) {
+                                // Only the name and summary text are shared, not the rutina itself.
+                                TextButton(onClick = RutinaShare(context, rutina, resumenRutina, menuAbierto)) {
                                     Text("Compartir", color = MaterialTheme.colorScheme.onSurface)
                                 }
                             }

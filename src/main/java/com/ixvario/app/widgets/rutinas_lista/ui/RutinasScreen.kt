@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -20,7 +21,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
+import com.ixvario.app.shared.ui.components.FilaAnadirItem
+import com.ixvario.app.shared.ui.theme.errorState
 import com.ixvario.app.shared.ui.theme.navyElevated
+import com.ixvario.app.shared.ui.theme.textoClaro
+import com.ixvario.app.shared.ui.theme.textoSuave
 
 internal val RojoSuave = Color(0xFFE57373)
 
@@ -54,10 +59,10 @@ fun RutinasListaContent(
 ) {
     val context = LocalContext.current
     val lista by vm.rutinas.collectAsState()
-    val resumenes by vm.rutinasResumen.collectAsState()
-    val miniaturas by vm.rutinasMiniaturas.collectAsState()
+    val resumenes = vm.rutinasResumen.collectAsState()
+    val miniaturas = vm.rutinasMiniaturas.collectAsState()
     // Holds the id of the routine awaiting delete confirmation; null means no dialog is shown.
-    var confirmarBorrar by remember { mutableStateOf<Int?>(null) }
+    val confirmarBorrar = remember { mutableStateOf<Int?>(null) }
 
     // Runs once each time this content enters composition, not on recomposition.
     LaunchedEffect(Unit) {
@@ -78,11 +83,11 @@ fun RutinasListaContent(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         items(
-            items = lista,
-            key = { rutina -> rutina.id_rutina },
-        ) { rutina ->
-            RutinaItem(
-                rutina = rutina,
+            count = lista.size,
+            key = { index -> RutinaIdSelector(lista[index]) },
+        ) { index ->
+            RutinaItemContent(
+                items = lista,
                 rutinaSeleccionadaId = rutinaSeleccionadaId,
                 destino = destino,
                 miniaturas = miniaturas,
@@ -91,9 +96,9 @@ fun RutinasListaContent(
                 vm = vm,
                 nav = nav,
                 onRutinaSeleccionada = onRutinaSeleccionada,
-                onConfirmarBorrar = { idRutina -> confirmarBorrar = idRutina },
+                confirmarBorrar = confirmarBorrar,
                 context = context,
-            )
+            )(this, index)
         }
         // The add entry always goes after every routine, as the last row.
         if (mostrarAnadir) {
@@ -109,17 +114,17 @@ fun RutinasListaContent(
 
     // The delegated state is copied into a local value so the null check smart-casts, and the
     // dialog's callbacks keep the id it was opened with.
-    val idPendiente = confirmarBorrar
+    val idPendiente = confirmarBorrar.value
     if (idPendiente != null) {
         AlertDialog(
-            onDismissRequest = { confirmarBorrar = null },
+            onDismissRequest = CancelarBorrarAction(confirmarBorrar),
             confirmButton = {
-                TextButton(onClick = ConfirmarBorrarRutina(vm, idPendiente) { confirmarBorrar = null }) {
+                TextButton(onClick = BorrarRutinaAction(vm, idPendiente, confirmarBorrar)) {
                     ConfirmarBorrarTexto()
                 }
             },
             dismissButton = {
-                TextButton(onClick = { confirmarBorrar = null }) {
+                TextButton(onClick = CancelarBorrarAction(confirmarBorrar)) {
                     CancelarBorrarTexto()
                 }
             },
@@ -133,3 +138,25 @@ fun RutinasListaContent(
         )
     }
 }
+
+// Fila final de la lista: empieza un borrador nuevo y abre el catálogo para llenarlo.
+@Composable
+private fun NuevaRutinaItem(onAntesDeNavegar: () -> Unit, vm: AppViewModel, nav: NavController) {
+    FilaAnadirItem("Nueva rutina", {
+        onAntesDeNavegar()
+        vm.iniciarBorrador()
+        nav.navigate("rutina/nuevo/catalogo")
+    })
+}
+
+@Composable
+private fun ConfirmarBorrarTexto() = Text("Eliminar", color = errorState)
+
+@Composable
+private fun CancelarBorrarTexto() = Text("Cancelar", color = textoSuave)
+
+@Composable
+private fun BorrarRutinaTitulo() = Text("¿Eliminar la rutina?", color = textoClaro)
+
+@Composable
+private fun BorrarRutinaTexto() = Text("Se borrará la rutina con sus ejercicios. Esto no se puede deshacer.", color = textoSuave)
