@@ -152,7 +152,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
             pesoKg = u.peso_actual?.takeIf { it > 0.0 } ?: local.pesoKg ?: 0.0,
             alturaCm = u.altura?.takeIf { it > 0 } ?: local.alturaCm ?: 0,
             nivel = u.nivel_experiencia?.takeIf { it.isNotBlank() } ?: local.nivel,
-            completo = local.perfilCompleto || remotoLista,
+            marcarCompleto = local.perfilCompleto || remotoLista,
         )
     }
 
@@ -189,10 +189,10 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
     suspend fun completarPerfil(
         nombre: String,
         apellidos: String,
-        genero: String?,
+        genero: String,
         pesoKg: Double,
         alturaCm: Int,
-        nivel: String?,
+        nivel: String,
     ) {
         // Empty parts are dropped, so ("Ana ", "") gives "Ana" with no trailing space.
         val nombreCompleto = listOf(nombre.trim(), apellidos.trim())
@@ -210,7 +210,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
                 ),
             )
         }
-        tokenStore.guardarPerfil(nombre, apellidos, genero, pesoKg, alturaCm, nivel, completo = true)
+        tokenStore.guardarPerfil(nombre, apellidos, genero, pesoKg, alturaCm, nivel, marcarCompleto = true)
     }
 
     suspend fun logout() = limpiarSesionLocal()
@@ -270,7 +270,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
     suspend fun crearRutinaConEjercicios(nombre: String, ejercicios: List<AnadirEjercicioRequest>): Int {
         val creada = api.crearRutina(
             CrearRutinaRequest(
-                nombre = nombre,
+                nombreRutina = nombre,
                 descripcion = null,
                 publica = false,
             ),
@@ -342,7 +342,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
         runCatching {
             api.iniciarEntrenamiento(IniciarEntrenoRequest(idRutina))
         }
-            .getOrElse { IdResponse(id = 1) }
+            .getOrElse { IdResponse(id_entrenamiento = 1) }
 
     suspend fun registrarSerie(idEntreno: Int, req: RegistrarSerieRequest): IdResponse =
         runCatching { api.registrarSerie(idEntreno, req) }.getOrElse { IdResponse() }
@@ -361,11 +361,11 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
     suspend fun estadisticas(): Estadisticas =
         runCatching { api.estadisticas() }
             .getOrElse {
-                // On failure, statistics fall back to zero totals and no current weight.
+                // On failure, statistics fall back to zero totals and no average lifted weight.
                 Estadisticas(
-                    totalEntrenamientos = 0,
-                    volumenTotal = 0,
-                    pesoActual = null,
+                    total_entrenamientos = 0,
+                    total_series = 0,
+                    peso_medio_levantado_kg = null,
                 )
             }
 

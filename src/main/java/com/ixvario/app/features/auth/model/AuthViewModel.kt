@@ -39,7 +39,7 @@ class AuthViewModel(
     init {
         // Registered before restoring, so an expiry reported during restore already clears the
         // session.
-        repo.setOnSesionExpirada { invalidarSesionPorExpiracion() }
+        repo.onSesionExpirada = { invalidarSesionPorExpiracion() }
         restaurarSesion()
     }
 
@@ -167,9 +167,9 @@ class AuthViewModel(
         ValidacionPerfil.validarCuestionario(
             nombre = datos.nombre,
             apellidos = datos.apellidos,
-            sexo = datos.genero,
-            peso = datos.pesoKg.toString(),
-            altura = datos.alturaCm.toString(),
+            genero = datos.genero,
+            pesoTexto = datos.pesoKg.toString(),
+            alturaTexto = datos.alturaCm.toString(),
             nivel = datos.nivel
         )?.let { error ->
             _state.value = UiState(error = error)
@@ -184,7 +184,7 @@ class AuthViewModel(
                     genero = datos.genero,
                     pesoKg = datos.pesoKg,
                     alturaCm = datos.alturaCm,
-                    nivelGimnasio = datos.nivel
+                    nivel = datos.nivel
                 )
                 _mostrarOnboarding.value = false
                 _state.value = UiState()

@@ -133,8 +133,8 @@ fun LoginScreen(vm: AuthViewModel, nav: NavController) {
             GoogleSignInButton(
                 "Continuar con Google",
                 enabled = !uiState.cargando,
-                onTokenReceived = vm::loginWithGoogle,
-                onError = vm::onGoogleLoginError
+                onIdToken = vm::entrarConGoogle,
+                onError = vm::reportarError
             )
 
             Spacer(Modifier.height(8.dp))

@@ -110,8 +110,8 @@ fun OnboardingScreen(vm: AuthViewModel) {
                     Spacer(Modifier.height(4.dp))
                     Text("Género", color = textoClaro, fontWeight = FontWeight.SemiBold)
                     SelectorGeneroChips(
-                        generoActual = genero,
-                        onCambio = { genero = it; errorLocal = null }
+                        seleccionado = genero,
+                        onSeleccionar = { genero = it; errorLocal = null }
                     )
 
                     IxvaRioCampo(
@@ -129,8 +129,8 @@ fun OnboardingScreen(vm: AuthViewModel) {
                     Text("Cual es tu nivel?", color = textoClaro, fontWeight = FontWeight.SemiBold)
                     Text("Elige el que mejor te describa", color = textoSuave, fontSize = MaterialTheme.typography.bodySmall.fontSize)
                     SelectorNivelCajas(
-                        nivelActual = nivel,
-                        onCambio = { nivel = it; errorLocal = null }
+                        seleccionado = nivel,
+                        onSeleccionar = { nivel = it; errorLocal = null }
                     )
                 }
             }

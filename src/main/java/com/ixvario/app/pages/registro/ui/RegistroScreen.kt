@@ -25,6 +25,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
+import com.ixvario.app.entities.session.model.RegistroRequest
 import com.ixvario.app.features.auth.model.AuthViewModel
 import com.ixvario.app.features.auth.ui.GoogleSignInButton
 import com.ixvario.app.shared.lib.ValidacionEntrada
@@ -97,7 +98,7 @@ fun RegistroScreen(vm: AuthViewModel, nav: NavController) {
             // ── Botón principal ──────────────────────────────────────────────
             IxvaRioBotonPrimario(
                 texto = if (state.cargando) "Creando cuenta..." else "Continuar",
-                onClick = { vm.registrar(email, password) },
+                onClick = { vm.registro(RegistroRequest(email, password)) },
                 enabled = !state.cargando && email.isNotBlank() && password.length >= 6
             )
 
@@ -106,9 +107,9 @@ fun RegistroScreen(vm: AuthViewModel, nav: NavController) {
             // ── Alternativa Google ───────────────────────────────────────────
             GoogleSignInButton(
                 texto = "Registrarse con Google",
-                habilitado = !state.cargando,
-                onSingInSuccess = { idToken -> vm.loginConGoogle(idToken) },
-                onError = { msg -> vm.setError(msg) }
+                enabled = !state.cargando,
+                onIdToken = { idToken -> vm.entrarConGoogle(idToken) },
+                onError = { msg -> vm.reportarError(msg) }
             )
 
             Spacer(Modifier.height(8.dp))
