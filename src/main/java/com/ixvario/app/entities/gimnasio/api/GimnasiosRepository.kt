@@ -109,9 +109,9 @@ class GimnasiosRepository {
                 "${ubicacion.lng - deltaGrados},${ubicacion.lat + deltaGrados}," +
                         "${ubicacion.lng + deltaGrados},${ubicacion.lat - deltaGrados}"
             NominatimClient.api.buscar(
-                q = "gimnasio gym fitness",
+                consulta = "gimnasio gym fitness",
                 lat = ubicacion.lat,
-                lng = ubicacion.lng,
+                lon = ubicacion.lng,
                 viewbox = viewbox
             ).mapNotNull { aGimnasioNominatim(it, ubicacion, radioMetros) }
         } catch (_: Exception) {

@@ -8,7 +8,7 @@ data class MapasUiState(
     val cargando: Boolean = false,
     val error: String? = null,
     val ubicacion: UbicacionUsuario? = null,
-    val ubicacionAproximada: Boolean = false,
+    val ubicacionGpsFallback: Boolean = false,
     val gimnasios: List<GimnasioCercano> = emptyList(),
     val gimnasioSeleccionado: GimnasioCercano? = null,
     val busqueda: String = "",

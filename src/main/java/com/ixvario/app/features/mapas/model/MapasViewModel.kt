@@ -51,7 +51,7 @@ class MapasViewModel(
             // results.
             _state.update {
                 it.copy(
-                    cargandoUbicacion = false,
+                    cargando = false,
                     error = "Activa la ubicación para ver gimnasios cercanos.",
                 )
             }
@@ -65,7 +65,7 @@ class MapasViewModel(
 
         viewModelScope.launch {
             // Clears any previous error so the retry starts with a clean message.
-            _state.update { it.copy(cargandoUbicacion = true, error = null) }
+            _state.update { it.copy(cargando = true, error = null) }
 
             try {
                 val (ubicacion, usoFallback) = withContext(Dispatchers.IO) {
@@ -110,10 +110,10 @@ class MapasViewModel(
 
                 _state.update {
                     it.copy(
-                        cargandoUbicacion = false,
+                        cargando = false,
                         gimnasios = resultado.gimnasios,
                         gimnasioSeleccionado = null,
-                        origenDatos = resultado.origen,
+                        origenGimnasios = resultado.origen,
                         error = mensajeResultado.ifBlank { null },
                     )
                 }
@@ -134,7 +134,7 @@ class MapasViewModel(
     private fun finalizarConError(mensaje: String) {
         _state.update {
             it.copy(
-                cargandoUbicacion = false,
+                cargando = false,
                 error = mensaje,
                 ubicacion = it.ubicacion ?: UbicacionUsuario.DEFAULT,
                 ubicacionGpsFallback = it.ubicacion == null,

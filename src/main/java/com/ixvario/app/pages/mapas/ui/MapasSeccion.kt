@@ -72,7 +72,6 @@ import com.ixvario.app.entities.gimnasio.api.GimnasiosRepository
 import com.ixvario.app.entities.gimnasio.model.GimnasioCercano
 import com.ixvario.app.entities.gimnasio.model.UbicacionUsuario
 import com.ixvario.app.features.mapas.model.MapasViewModel
-import com.ixvario.app.widgets.mapas.ui.MapMarcadores
 import com.ixvario.app.widgets.mapas.ui.MapasColores
 import com.ixvario.app.widgets.mapas.ui.MapasCampoBusqueda
 import com.ixvario.app.widgets.mapas.ui.MapasBotonAccion
@@ -196,8 +195,8 @@ fun MapasSeccion(
                         Spacer(Modifier.height(8.dp))
                         // The button is disabled while a search runs, so retries cannot overlap.
                         MapasBotonAccion(
-                            text = if (state.cargando) "Buscando..." else "Reintentar busqueda",
-                            onClick = { vm.buscarCercanos() },
+                            texto = if (state.cargando) "Buscando..." else "Reintentar busqueda",
+                            onClick = { vm.cargarUbicacionYGimnasios() },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !state.cargando
                         )
@@ -446,7 +445,7 @@ private fun MapaGimnasios(
  * result goes stale whenever the map moves, so callers recompute it after animations, scrolls and
  * zooms.
  */
-private fun pixelAnclaMarcador(mapa: MapView, gimnasio: GimnasioCercano): IntOffset {
+internal fun pixelAnclaMarcador(mapa: MapView, gimnasio: GimnasioCercano): IntOffset {
     val point = Point()
     mapa.projection.toPixels(GeoPoint(gimnasio.lat, gimnasio.lng), point)
     return IntOffset(point.x, point.y)
@@ -463,7 +462,7 @@ private fun TarjetaGimnasioAnclada(
         modifier = modifier.widthIn(max = 252.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        MapasPanel(elevation = 12.dp) {
+        MapasPanel(elevacion = 12.dp) {
             Column(
                 modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -507,7 +506,7 @@ private fun TarjetaGimnasioAnclada(
                     }
                 }
                 MapasBotonAccion(
-                    text = "Google Maps",
+                    texto = "Google Maps",
                     onClick = onAbrirGoogle,
                     modifier = Modifier.fillMaxWidth()
                 )
