@@ -5,5 +5,5 @@ package com.ixvario.app.entities.session.model
  */
 data class EjercicioRegistroResumen(
     val nombre: String,
-    val video_url: String?
+    val videoUrl: String?
 )

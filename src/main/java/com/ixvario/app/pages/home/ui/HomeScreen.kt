@@ -31,35 +31,35 @@ fun HomeScreen(nav: NavController, authVm: AuthViewModel, appVm: AppViewModel) {
     val actividades = remember(registrosEntreno) {
         registrosEntreno.map { r ->
             ActividadReciente(
-                nombre = r.nombreRutina,
+                titulo = r.nombreRutina,
                 tipo = TipoEntrenamiento.FUERZA,
-                fecha = LocalDateTime.ofInstant(Instant.ofEpochMilli(r.fechaEpochMs), ZoneId.systemDefault()),
-                duracionMinutos = (r.duracionSegundos / 60).toInt().coerceAtLeast(1),
+                fechaHora = LocalDateTime.ofInstant(Instant.ofEpochMilli(r.fechaEpochMs), ZoneId.systemDefault()),
+                duracionMin = (r.duracionSegundos / 60).toInt().coerceAtLeast(1),
                 distanciaKm = 0.0,
-                ritmoMin = 0,
-                ritmoTxt = "",
+                calorias = 0,
+                nombreUsuario = "",
                 duracionSegundos = r.duracionSegundos,
                 tonelajeKg = r.tonelajeKg,
                 seriesTotales = r.seriesTotales,
-                rutinaUid = r.idRutina,
-                ejerciciosResumen = r.ejercicios,
-                desdeBaseDatos = true
+                idRutina = r.idRutina,
+                ejercicios = r.ejercicios,
+                esRegistroApp = true
             )
         }
     }
 
-    var seccionGuardada by rememberSaveable { mutableStateOf(SeccionPrincipal.INICIO.name) }
+    val seccionGuardada = rememberSaveable { seccionGuardadaInicial() }
     // Rebuilt from the saved name only on first composition, so every switch must set both
     // `seccion` and `seccionGuardada`, as the effects below do. `first` throws if the saved name
     // matches no entry.
-    var seccion by remember { mutableStateOf(SeccionPrincipal.entries.first { it.name == seccionGuardada }) }
+    val seccion = remember { mutableStateOf(SeccionPrincipal.entries.first { it.name == seccionGuardada.value }) }
 
-    var panelSuperior by remember { mutableStateOf<PanelSuperior?>(null) }
-    val perfil by authVm.perfilFlow.collectAsState(initial = com.ixvario.app.entities.user.model.PerfilLocal())
+    val panelSuperior = remember { mutableStateOf<PanelSuperior?>(null) }
+    val perfil = authVm.perfilFlow.collectAsState(initial = com.ixvario.app.entities.user.model.PerfilLocal())
     // A blank display name falls back to "Usuario".
-    val nombrePerfil = perfil.nombreMostrar.ifBlank { "Usuario" }
-    var fotoPerfilDemo by remember { mutableStateOf(false) }
-    var tuDetalleAbierto by remember { mutableStateOf(false) }
+    val nombrePerfil = perfil.value.nombreMostrar.ifBlank { "Usuario" }
+    val fotoPerfilDemo = remember { mutableStateOf(false) }
+    val tuDetalleAbierto = remember { mutableStateOf(false) }
 
     val enfocarRutinas by appVm.enfocarRutinas.collectAsState()
     val enfocarInicio by appVm.enfocarInicio.collectAsState()
@@ -70,8 +70,7 @@ fun HomeScreen(nav: NavController, authVm: AuthViewModel, appVm: AppViewModel) {
     }
     LaunchedEffect(enfocarRutinas) {
         if (enfocarRutinas) {
-            seccion = SeccionPrincipal.RUTINAS
-            seccionGuardada = SeccionPrincipal.RUTINAS.name
+            NavigateRutinas(seccion, seccionGuardada)()
             // Reset the flag once handled: the effect reruns only when the key changes, so a flag
             // left at true would ignore the next request.
             appVm.consumirEnfocarRutinas()
@@ -79,23 +78,31 @@ fun HomeScreen(nav: NavController, authVm: AuthViewModel, appVm: AppViewModel) {
     }
     LaunchedEffect(enfocarInicio) {
         if (enfocarInicio) {
-            seccion = SeccionPrincipal.INICIO
-            seccionGuardada = SeccionPrincipal.INICIO.name
+            seccion.value = SeccionPrincipal.INICIO
+            seccionGuardada.value = SeccionPrincipal.INICIO.name
             appVm.consumirEnfocarInicio()
         }
     }
     IxvaRioBackground {
         Scaffold(
             topBar = {
-                HomeTopBar(
-                    panelSuperior = panelSuperior,
-                    seccion = seccion,
-                    fotoPerfilDemo = fotoPerfilDemo,
-                    tuDetalleAbierto = tuDetalleAbierto
+                HomeScreenContent(
+                    panelSuperior = panelSuperior.value,
+                    seccion = seccion.value,
+                    fotoPerfilDemo = fotoPerfilDemo.value,
+                    // The Inicio header's avatar, search and chat buttons open the three top panels.
+                    onActionInfo = { panelSuperior.value = PanelSuperior.PERFIL },
+                    onActionHumor = { panelSuperior.value = PanelSuperior.BUSCAR },
+                    onActionSettings = { panelSuperior.value = PanelSuperior.CHAT },
+                    onGruposSearch = { panelSuperior.value = PanelSuperior.BUSCAR },
+                    onGruposAdd = { panelSuperior.value = PanelSuperior.CHAT },
+                    onTuMenu = { panelSuperior.value = PanelSuperior.PERFIL },
+                    onTuEdit = FotoPerfilDemoOn(fotoPerfilDemo),
+                    tuDetalleAbierto = tuDetalleAbierto.value
                 )
             },
             bottomBar = {
-                HomeBottomBar(
+                HomeBottomBarContent(
                     seccion = seccion,
                     seccionGuardada = seccionGuardada,
                     panelSuperior = panelSuperior
@@ -103,8 +110,8 @@ fun HomeScreen(nav: NavController, authVm: AuthViewModel, appVm: AppViewModel) {
             },
             containerColor = Color.Transparent
         ) { inner ->
-            HomeContent(
-                inner = inner,
+            HomeScreenPaddingContent(
+                padding = inner,
                 nombrePerfil = nombrePerfil,
                 fotoPerfilDemo = fotoPerfilDemo,
                 panelSuperior = panelSuperior,

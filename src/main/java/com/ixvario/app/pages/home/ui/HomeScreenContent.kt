@@ -1,5 +1,6 @@
 package com.ixvario.app.pages.home.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import com.ixvario.app.shared.ui.theme.textoClaro
 import com.ixvario.app.widgets.home_cabecera.ui.HomeCabeceraInicio
 
 // An open top panel replaces the section header; the "Tu" header hides while its detail is open.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun HomeScreenContent(
     panelSuperior: PanelSuperior?,

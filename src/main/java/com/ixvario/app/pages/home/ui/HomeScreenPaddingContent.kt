@@ -39,7 +39,7 @@ internal fun HomeScreenPaddingContent(
     authVm: AuthViewModel,
     perfil: State<PerfilLocal>,
     seccion: MutableState<SeccionPrincipal>,
-    panelSuperior: MutableState<PanelSuperior>,
+    panelSuperior: MutableState<PanelSuperior?>,
     seccionGuardada: MutableState<String>,
     fotoPerfilDemo: MutableState<Boolean>,
     tuDetalleAbierto: MutableState<Boolean>,
@@ -53,8 +53,8 @@ internal fun HomeScreenPaddingContent(
             // The toggle flips the shared flag that INICIO and MAPAS also read.
             PanelSuperior.PERFIL -> HomePanelPerfil(
                 nombre = nombrePerfil, genero = perfil.value.genero, pesoKg = perfil.value.pesoKg,
-                alturaCm = perfil.value.alturaCm, nivel = perfil.value.nivel, usarFotoDemo = fotoPerfilDemo.value,
-                onAlternarFotoDemo = remember(fotoPerfilDemo) {
+                alturaCm = perfil.value.alturaCm, nivel = perfil.value.nivel, fotoPersonalizada = fotoPerfilDemo.value,
+                onCambiarFoto = remember(fotoPerfilDemo) {
                     { fotoPerfilDemo.value = !fotoPerfilDemo.value }
                 },
                 onCerrarSesion = { authVm.logout() }
@@ -69,12 +69,12 @@ internal fun HomeScreenPaddingContent(
                     SeccionPrincipal.INICIO -> HomeInicioSeccion(actividades, nombrePerfil, fotoPerfilDemo.value, nav)
                     SeccionPrincipal.MAPAS -> MapasSeccion(fotoPerfilDemo.value)
                     SeccionPrincipal.REGISTRAR -> HomeRegistrarSeccion(nav, appVm)
-                    // Saves the current section's name before switching to TU. Reversing these two
-                    // writes would save "TU" instead of the section being left. The lambda is
+                    // Switches to TU and saves its name, as every switch must, so a restored screen
+                    // reopens TU rather than the section that was left. The lambda is
                     // remembered per pair of state holders, so it stays the same instance across
                     // recompositions.
                     SeccionPrincipal.RUTINAS -> HomeRutinasSeccion(nav, appVm, remember(seccion, seccionGuardada) {
-                        { seccionGuardada.value = seccion.value.name; seccion.value = SeccionPrincipal.TU }
+                        { seccion.value = SeccionPrincipal.TU; seccionGuardada.value = seccion.value.name }
                     })
                     // Remembered per state holder. The callback only mirrors the detail's open
                     // flag into `tuDetalleAbierto`.

@@ -67,7 +67,7 @@ fun HomeInicioSeccion(
         items(actividades) { act ->
             if (act.esRegistroApp) {
                 TarjetaRegistroInicio(
-                    titulo = act.titulo,
+                    nombreRutina = act.titulo,
                     nombreUsuario = act.nombreUsuario.ifBlank { nombrePerfil },
                     fechaHora = act.fechaHora,
                     duracionSegundos = act.duracionSegundos,
@@ -76,7 +76,7 @@ fun HomeInicioSeccion(
                     ejercicios = act.ejercicios,
                     idRutina = act.idRutina,
                     nav = nav,
-                    avatarContent = {
+                    avatar = {
                         AvatarPerfil(fotoPersonalizada, Modifier.size(48.dp))
                     }
                 )

@@ -154,13 +154,13 @@ fun TarjetaRegistroInicio(
                         // aspectRatio(1f) makes it that tall. Both branches must use the same
                         // weight and aspect ratio or the tiles stop lining up.
                         EjercicioGif(
-                            videoUrl = ejercicio.video_url,
+                            assetPath = ejercicio.videoUrl,
                             modifier = Modifier
                                 .weight(1f)
                                 .aspectRatio(1f)
                                 .clip(RoundedCornerShape(4.dp)),
                             contentScale = ContentScale.Crop,
-                            descripcion = ejercicio.nombre,
+                            contentDescription = ejercicio.nombre,
                         )
                     } else {
                         // Every empty slot opens the same catalogue route for this routine,
