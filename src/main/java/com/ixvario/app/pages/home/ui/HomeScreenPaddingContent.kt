@@ -69,12 +69,12 @@ internal fun HomeScreenPaddingContent(
                     SeccionPrincipal.INICIO -> HomeInicioSeccion(actividades, nombrePerfil, fotoPerfilDemo.value, nav)
                     SeccionPrincipal.MAPAS -> MapasSeccion(fotoPerfilDemo.value)
                     SeccionPrincipal.REGISTRAR -> HomeRegistrarSeccion(nav, appVm)
-                    // Switches to TU and saves its name, as every switch must, so a restored screen
-                    // reopens TU rather than the section that was left. The lambda is
+                    // Saves the current section's name before switching to TU. Reversing these two
+                    // writes would save "TU" instead of the section being left. The lambda is
                     // remembered per pair of state holders, so it stays the same instance across
                     // recompositions.
                     SeccionPrincipal.RUTINAS -> HomeRutinasSeccion(nav, appVm, remember(seccion, seccionGuardada) {
-                        { seccion.value = SeccionPrincipal.TU; seccionGuardada.value = seccion.value.name }
+                        { seccionGuardada.value = seccion.value.name; seccion.value = SeccionPrincipal.TU }
                     })
                     // Remembered per state holder. The callback only mirrors the detail's open
                     // flag into `tuDetalleAbierto`.

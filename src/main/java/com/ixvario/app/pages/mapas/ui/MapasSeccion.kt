@@ -72,6 +72,7 @@ import com.ixvario.app.entities.gimnasio.api.GimnasiosRepository
 import com.ixvario.app.entities.gimnasio.model.GimnasioCercano
 import com.ixvario.app.entities.gimnasio.model.UbicacionUsuario
 import com.ixvario.app.features.mapas.model.MapasViewModel
+import com.ixvario.app.widgets.mapas.ui.MapMarcadores
 import com.ixvario.app.widgets.mapas.ui.MapasColores
 import com.ixvario.app.widgets.mapas.ui.MapasCampoBusqueda
 import com.ixvario.app.widgets.mapas.ui.MapasBotonAccion

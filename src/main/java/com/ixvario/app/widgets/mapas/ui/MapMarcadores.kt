@@ -1,4 +1,4 @@
-package com.ixvario.app.pages.mapas.ui
+package com.ixvario.app.widgets.mapas.ui
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,7 +20,7 @@ import com.ixvario.app.shared.ui.theme.textoClaro
  * Iconos de los marcadores del mapa de gimnasios. osmdroid dibuja Drawables de Android, así que
  * cada icono se pinta en un mapa de bits del tamaño del marcador.
  */
-internal object MapMarcadores {
+object MapMarcadores {
 
     /**
      * Lado del icono de gimnasio. Va anclado por abajo, y MapaGimnasios deja 28 dp (radioMarcadorPx)
