@@ -12,7 +12,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ArranqueTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val servidor = ServidorPruebas
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test

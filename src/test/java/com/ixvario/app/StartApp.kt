@@ -13,11 +13,15 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Arranque de la app en su anfitrión aquí, Robolectric: crea la IxvaRioApplication y la
  * MainActivity reales, espera a que pase el splash y escribe lo que muestra la primera pantalla
- * (el árbol de semántica de Compose). No forma parte de las pruebas; lo lanza el README.
+ * (el árbol de semántica de Compose), con el servidor stand-in arrancado y la app apuntando a él.
+ * No forma parte de las pruebas; lo lanza el README.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
-    @get:Rule
+    @get:Rule(order = 0)
+    val servidor = ServidorPruebas
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test

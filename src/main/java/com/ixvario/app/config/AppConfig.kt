@@ -1,12 +1,12 @@
 package com.ixvario.app.config
 
 /**
- * Compile-time constants are inlined at each use, so changing either value means rebuilding every
- * module that reads it.
+ * DEBUG is a compile-time constant, inlined at each use. The backend URL is read once at start-up
+ * from the JVM property ixvario.api.url, so a run or a test can point the app at another server.
  */
 object AppConfig {
     /** URL base del backend. */
-    const val API_BASE_URL = "https://api.example/"
+    val API_BASE_URL: String = System.getProperty("ixvario.api.url") ?: "https://api.example/"
 
     /** Modo depuración de la app. */
     const val DEBUG = true

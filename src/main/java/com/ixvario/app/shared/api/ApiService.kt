@@ -9,6 +9,7 @@ import com.ixvario.app.entities.session.model.CrearRutinaRequest
 import com.ixvario.app.entities.session.model.Ejercicio
 import com.ixvario.app.entities.session.model.Entrenamiento
 import com.ixvario.app.entities.session.model.Estadisticas
+import com.ixvario.app.entities.session.model.FinalizarEntrenoRequest
 import com.ixvario.app.entities.session.model.FirebaseTokenRequest
 import com.ixvario.app.entities.session.model.IdResponse
 import com.ixvario.app.entities.session.model.IniciarEntrenoRequest
@@ -49,6 +50,7 @@ interface ApiService {
     @PUT("rutinas/{id}") suspend fun editarRutina(@Path("id") id: Int, @Body body: Map<String, @JvmSuppressWildcards Any>): MensajeResponse
     @POST("rutinas/{id}/ejercicios") suspend fun anadirEjercicioARutina(@Path("id") id: String, @Body body: AnadirEjercicioApiBody): RutinaEjercicioApi
     @PUT("rutinas/{id}/ejercicios/{idRe}") suspend fun actualizarEjercicioRutina(@Path("id") id: String, @Path("idRe") idRe: String, @Body body: ActualizarEjercicioApiBody): RutinaEjercicioApi
+    @DELETE("rutinas/{id}/ejercicios/{idRe}") suspend fun quitarEjercicioRutina(@Path("id") id: String, @Path("idRe") idRe: String): MensajeResponse
     @DELETE("rutinas/{id}") suspend fun borrarRutina(@Path("id") id: String): MensajeResponse
 
     @POST("entrenamientos") suspend fun iniciarEntrenamiento(@Body body: IniciarEntrenoRequest): IdResponse
@@ -57,6 +59,7 @@ interface ApiService {
      * created through iniciarEntrenamiento.
      */
     @POST("entrenamientos/{id}/registros") suspend fun registrarSerie(@Path("id") id: Int, @Body body: RegistrarSerieRequest): IdResponse
+    @PUT("entrenamientos/{id}/finalizar") suspend fun finalizarEntrenamiento(@Path("id") id: Int, @Body body: FinalizarEntrenoRequest): MensajeResponse
     @GET("entrenamientos") suspend fun historialEntrenamientos(): List<Entrenamiento>
 
     // Seguimiento de peso corporal

@@ -10,6 +10,7 @@ import com.ixvario.app.entities.session.model.CrearRutinaRequest
 import com.ixvario.app.entities.session.model.Ejercicio
 import com.ixvario.app.entities.session.model.Entrenamiento
 import com.ixvario.app.entities.session.model.Estadisticas
+import com.ixvario.app.entities.session.model.FinalizarEntrenoRequest
 import com.ixvario.app.entities.session.model.FirebaseTokenRequest
 import com.ixvario.app.entities.session.model.IdResponse
 import com.ixvario.app.entities.session.model.IniciarEntrenoRequest
@@ -329,7 +330,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
     }
 
     suspend fun quitarEjercicioRutina(idRutina: Int, idRutinaEjercicio: Int) {
-        // No hace nada.
+        api.quitarEjercicioRutina(RutinaIdRegistry.idApi(idRutina), RutinaIdRegistry.idApiEjercicio(idRutinaEjercicio))
     }
 
     suspend fun reemplazarEjercicioRutina(idRutina: Int, idRutinaEjercicio: Int, nuevoIdEjercicio: Int) {
@@ -348,7 +349,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
         runCatching { api.registrarSerie(idEntreno, req) }.getOrElse { IdResponse() }
 
     suspend fun finalizarEntrenamiento(idEntreno: Int, notas: String? = null): MensajeResponse =
-        MensajeResponse("ok")
+        api.finalizarEntrenamiento(idEntreno, FinalizarEntrenoRequest(notas))
 
     suspend fun historial(): List<Entrenamiento> =
         runCatching { api.historialEntrenamientos() }.getOrElse { emptyList() }

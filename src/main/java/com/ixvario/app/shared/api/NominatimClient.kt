@@ -7,7 +7,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object NominatimClient {
 
-    private const val BASE_URL = "https://nominatim.openstreetmap.org/"
+    // The JVM property ixvario.nominatim.url points the client at another server.
+    private val BASE_URL = System.getProperty("ixvario.nominatim.url") ?: "https://nominatim.openstreetmap.org/"
 
     /**
      * callTimeout caps the whole call at 22 s, shorter than 12 s connect plus 20 s read.

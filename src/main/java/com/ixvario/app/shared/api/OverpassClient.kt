@@ -12,9 +12,9 @@ object OverpassClient {
 
     /**
      * Retrofit requires each baseUrl to end in a slash. This order decides the order of
-     * instancias.
+     * instancias. The JVM property ixvario.overpass.url replaces the list with one server.
      */
-    private val servidores = listOf(
+    private val servidores = System.getProperty("ixvario.overpass.url")?.let { listOf(it) } ?: listOf(
         "https://overpass-api.de/api/",
         "https://overpass.kumi.systems/api/",
         "https://z.overpass-api.de/api/",

@@ -1,5 +1,6 @@
 package com.ixvario.app.shared.api
 
+import com.ixvario.app.config.AppConfig
 import com.ixvario.app.entities.user.model.TokenStore
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -14,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
 
     // URL del backend.
-    private const val BASE_URL = "https://api.example/"
+    private val BASE_URL = AppConfig.API_BASE_URL
 
     /** Cabecera que marca un reintento tras renovar el token, para evitar bucles. */
     private const val HEADER_RETRY = "X-Auth-Retry"

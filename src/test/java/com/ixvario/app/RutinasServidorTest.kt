@@ -1,0 +1,42 @@
+package com.ixvario.app
+
+import androidx.test.core.app.ApplicationProvider
+import com.ixvario.app.entities.session.model.AnadirEjercicioRequest
+import com.ixvario.app.entities.session.model.RegistroRequest
+import com.ixvario.app.entities.session.model.SeriePlanificada
+import com.ixvario.app.entities.user.model.TokenStore
+import com.ixvario.app.shared.api.IxvaRioRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RutinasServidorTest {
+    @get:Rule
+    val servidor = ServidorPruebas
+
+    @Test
+    fun rutinaCreadaConEjerciciosVuelveIgualDelServidor() = runBlocking {
+        val repo = IxvaRioRepository(TokenStore(ApplicationProvider.getApplicationContext()))
+        repo.registro(RegistroRequest("rutinas@ixvario.test", "secreto1"))
+        val plan = listOf(SeriePlanificada(60.0, 10), SeriePlanificada(70.0, 8))
+        val id = repo.crearRutinaConEjercicios(
+            "Pierna",
+            listOf(
+                AnadirEjercicioRequest(59, dia = 1, series = 2, repeticiones = 10, peso_kg = 60.0, series_plan = plan),
+                AnadirEjercicioRequest(4, dia = 1, series = 3, repeticiones = 15),
+            ),
+        )
+
+        assertEquals(listOf("Pierna"), repo.misRutinas().filter { it.id_rutina == id }.map { it.nombre })
+        val detalle = repo.detalleRutina(id)
+        assertEquals(listOf(59, 4), detalle.ejercicios.map { it.id_ejercicio })
+        assertEquals(listOf(2, 3), detalle.ejercicios.map { it.series })
+        assertEquals(listOf(10, 15), detalle.ejercicios.map { it.repeticiones })
+        assertEquals(plan, detalle.ejercicios[0].series_plan)
+        assertEquals("Leg Press", detalle.ejercicios[0].nombre)
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixvario.app
+
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.ixvario.app.entities.user.model.TokenStore
+import com.ixvario.app.shared.lib.cache.AppDatosCache
+import com.ixvario.app.stubs.ServidorStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+
+/**
+ * Regla de prueba: arranca una vez por JVM el servidor stand-in en un puerto libre, apunta la app
+ * a él (backend, Overpass y Nominatim) y deja cada prueba sin sesión: nadie en Firebase y la
+ * sesión local borrada. Va antes que la regla que abre la MainActivity (`order = 0`).
+ */
+object ServidorPruebas : TestRule {
+    val servidor: ServidorStandIn by lazy {
+        ServidorStandIn(0).also { s ->
+            listOf("api", "overpass", "nominatim").forEach { System.setProperty("ixvario.$it.url", s.url) }
+        }
+    }
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            servidor
+            FirebaseAuth.getInstance().signOut()
+            runBlocking { TokenStore(ApplicationProvider.getApplicationContext()).cerrarSesion() }
+            AppDatosCache.limpiarSesion()
+            base.evaluate()
+        }
+    }
+}
