@@ -2,13 +2,16 @@ package com.ixvario.app
 
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.ixvario.app.entities.session.model.RegistroRequest
 import com.ixvario.app.entities.user.model.TokenStore
+import com.ixvario.app.shared.api.IxvaRioRepository
 import com.ixvario.app.shared.lib.cache.AppDatosCache
 import com.ixvario.app.stubs.ServidorStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Regla de prueba: arranca una vez por JVM el servidor stand-in en un puerto libre, apunta la app
@@ -31,4 +34,29 @@ object ServidorPruebas : TestRule {
             base.evaluate()
         }
     }
+}
+
+/** Un email que ninguna prueba anterior ha usado en esta JVM. */
+private val contadorCuentas = AtomicInteger()
+fun emailNuevo() = "usuario${contadorCuentas.incrementAndGet()}@ixvario.test"
+const val CLAVE = "secreto1"
+
+/**
+ * Como [ServidorPruebas], y además crea por el repositorio de la app una cuenta nueva ([email]),
+ * registrada en Firebase y en el servidor, con el perfil completo si [perfilCompleto]; su sesión
+ * queda abierta antes de que la prueba abra la app.
+ */
+class SesionPruebas(private val perfilCompleto: Boolean = true) : TestRule {
+    val email = emailNuevo()
+    val repo by lazy { IxvaRioRepository(TokenStore(ApplicationProvider.getApplicationContext())) }
+
+    override fun apply(base: Statement, description: Description) = ServidorPruebas.apply(object : Statement() {
+        override fun evaluate() {
+            runBlocking {
+                repo.registro(RegistroRequest(email, CLAVE))
+                if (perfilCompleto) repo.completarPerfil("Ana", "Lopez", "mujer", 62.5, 168, "intermedio")
+            }
+            base.evaluate()
+        }
+    }, description)
 }

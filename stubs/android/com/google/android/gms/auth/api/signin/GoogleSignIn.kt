@@ -30,7 +30,7 @@ object GoogleSignIn {
         val idToken = b64("""{"alg":"none","typ":"JWT"}""") + "." + b64(claims.toString()) + "."
         val nombre = email.substringBefore('@')
         return Tasks.forResult(
-            GoogleSignInAccount.zaa(id, idToken, email, nombre, nombre, null, null, null, id, emptySet<Scope>())
+            GoogleSignInAccount.zaa(id, idToken, email, nombre, nombre, null, null, System.currentTimeMillis() / 1000 + 3600, id, emptySet<Scope>())
         )
     }
 }
