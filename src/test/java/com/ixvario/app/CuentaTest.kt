@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -25,13 +24,10 @@ class CuentaTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun esperarTexto(texto: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
-
     private fun crearCuenta(email: String) {
-        esperarTexto("Crear cuenta nueva")
+        compose.esperarTexto("Crear cuenta nueva")
         compose.onNodeWithText("Crear cuenta nueva").performScrollTo().performClick()
-        esperarTexto("Continuar")
+        compose.esperarTexto("Continuar")
         val campos = compose.onAllNodes(hasSetTextAction())
         campos[0].performTextInput(email)
         campos[1].performTextInput(CLAVE)
@@ -41,12 +37,12 @@ class CuentaTest {
     @Test
     fun registroLlevaAlOnboarding() {
         crearCuenta(emailNuevo())
-        esperarTexto("Cuéntanos un poco sobre ti")
+        compose.esperarTexto("Cuéntanos un poco sobre ti")
     }
 
     @Test
     fun googleConCuentaEntraYCanceladoSeQueda() {
-        esperarTexto("Continuar con Google")
+        compose.esperarTexto("Continuar con Google")
         compose.onNodeWithText("Continuar con Google").performClick()
         val actividad = shadowOf(compose.activity)
         val cancelado = actividad.nextStartedActivityForResult
@@ -57,6 +53,6 @@ class CuentaTest {
         compose.onNodeWithText("Continuar con Google").performClick()
         val pedido = actividad.nextStartedActivityForResult
         actividad.receiveResult(pedido.intent, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, emailNuevo()))
-        esperarTexto("Cuéntanos un poco sobre ti")
+        compose.esperarTexto("Cuéntanos un poco sobre ti")
     }
 }

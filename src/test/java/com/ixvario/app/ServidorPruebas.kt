@@ -1,5 +1,7 @@
 package com.ixvario.app
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.ixvario.app.entities.session.model.RegistroRequest
@@ -60,3 +62,7 @@ class SesionPruebas(private val perfilCompleto: Boolean = true) : TestRule {
         }
     }, description)
 }
+
+/** Espera (hasta 10 s) a que algún nodo muestre [texto]. */
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
