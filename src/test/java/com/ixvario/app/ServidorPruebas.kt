@@ -1,6 +1,9 @@
 package com.ixvario.app
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -63,6 +66,10 @@ class SesionPruebas(private val perfilCompleto: Boolean = true) : TestRule {
     }, description)
 }
 
-/** Espera (hasta 10 s) a que algún nodo muestre [texto]. */
-fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+/** Espera (hasta 10 s) a que algún nodo muestre [texto]; si no llega, escribe lo que hay en pantalla. */
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = try {
     waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    println(onRoot().printToString())
+    throw e
+}

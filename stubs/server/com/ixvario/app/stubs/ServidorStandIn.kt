@@ -36,7 +36,7 @@ class ServidorStandIn(puerto: Int) {
     private class HttpError(val code: Int, message: String) : Exception(message)
 
     private class Usuario(val id: Int, val uid: String, val email: String) {
-        var nombre = email.substringBefore('@')
+        var nombre = ""
         var genero: String? = null
         var altura: Int? = null
         var pesoActual: Double? = null
