@@ -36,7 +36,9 @@ fun EjerciciosScreen(
     // Keyed on Unit, so it runs once each time the screen enters composition, not on
     // recomposition.
     LaunchedEffect(Unit) { vm.asegurarCatalogoCargado() }
-    LaunchedEffect(grupo) { if (grupo != null) vm.cargarEjercicios(grupo!!) }
+    // "Todos" pide el catálogo entero como grupo vacío: como grupo, "Todos" no da ningún ejercicio,
+    // y con null la carga se omitiría porque ya hay datos.
+    LaunchedEffect(grupo) { if (grupo != null) vm.cargarEjercicios(if (grupo == "Todos") "" else grupo!!) }
 
     IxvaRioScaffold(
         titulo     = "Catalogo de ejercicios",
