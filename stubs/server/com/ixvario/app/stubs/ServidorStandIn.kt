@@ -124,7 +124,7 @@ class ServidorStandIn(puerto: Int) {
             ruta == "PUT usuarios" -> actualizarPerfil(yo, json(cuerpo))
             ruta == "GET ejercicios" && id == null -> ejercicios.filter { e ->
                 listOf("grupo" to "grupo_muscular", "dificultad" to "dificultad", "equipo" to "equipo").all { (p, campo) ->
-                    val valor = query[p] ?: return@all true
+                    val valor = query[p]?.takeIf { it.isNotBlank() } ?: return@all true
                     e.get(campo)?.takeIf { !it.isJsonNull }?.asString.equals(valor, ignoreCase = true)
                 }
             }
