@@ -1,11 +1,14 @@
 package com.ixvario.app
 
 import android.content.Intent
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -107,5 +110,57 @@ class RutinasTest {
         val creada = runBlocking { sesion.repo.misRutinas() }.single { it.nombre == "Pierna fuerte" }
         val ejercicio = detalleEnServidor(creada.id_rutina).ejercicios.single()
         assertEquals(listOf(59, 3, 12, 80.0), listOf(ejercicio.id_ejercicio, ejercicio.series, ejercicio.repeticiones, ejercicio.series_plan!!.first().kg))
+    }
+
+    private fun buscarYElegir(nombre: String, boton: String) {
+        compose.esperarTexto("Buscar ejercicio")
+        compose.onNodeWithText("Buscar ejercicio").performTextInput(nombre)
+        compose.onNode(hasText(nombre) and !hasSetTextAction()).performClick()
+        pulsar(boton)
+    }
+
+    /** Los botones de la fila de un ejercicio en el detalle: reemplazar y quitar. */
+    private fun botonesDe(nombre: String) = compose.onNode(hasText(nombre) and hasClickAction()).onChildren().filter(hasClickAction())
+
+    @Test
+    fun detalleAnadeEditaQuitaYReemplazaEjerciciosEnElServidor() {
+        val id = rutinaEnServidor("Pierna", 59, 55)
+        abrirRutinas()
+        compose.esperarTexto("Pierna")
+        compose.onNodeWithText("Pierna").performClick()
+        compose.esperarTexto("3 x 10 · 40 kg")
+
+        compose.onNodeWithText("Añadir ejercicio").performScrollTo().performClick()
+        buscarYElegir("Leg Curl", "Añadir")
+        compose.esperarTexto("+ Agregar serie")
+        compose.onNodeWithContentDescription("Guardar").performClick()
+        compose.esperarTexto("3 ejercicios")
+
+        compose.onNodeWithText("Leg Press").performClick()
+        compose.esperarTexto("+ Agregar serie")
+        compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("50")
+        compose.onNodeWithContentDescription("Guardar").performClick()
+        compose.esperarTexto("3 x 10 · 50 kg")
+
+        botonesDe("Leg Curl")[1].performClick()
+        compose.onNodeWithText("Borrar").performClick()
+        compose.esperarTexto("2 ejercicios")
+
+        botonesDe("Dumbbell Bulgarian Split Squat")[0].performClick()
+        compose.esperarTexto("Reemplazar ejercicio")
+        buscarYElegir("smith machine squat", "Reemplazar")
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText("Buscar ejercicio").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodesWithText("smith machine squat").fetchSemanticsNodes().isNotEmpty()
+        }
+        val ejercicios = detalleEnServidor(id).ejercicios
+        assertEquals(listOf(59, 64), ejercicios.map { it.id_ejercicio })
+        assertEquals(listOf(50.0, 40.0, 40.0), ejercicios[0].series_plan!!.map { it.kg })
+
+        // Back at home the Rutinas section is open again, with the new summary.
+        compose.onNodeWithContentDescription("Volver").performClick()
+        compose.esperarTexto("Nueva rutina")
+        compose.onNodeWithText("2 ejercicios").assertExists()
     }
 }
