@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
 class RutinasServidorTest {
@@ -38,5 +39,17 @@ class RutinasServidorTest {
         assertEquals(listOf(10, 15), detalle.ejercicios.map { it.repeticiones })
         assertEquals(plan, detalle.ejercicios[0].series_plan)
         assertEquals("Leg Press", detalle.ejercicios[0].nombre)
+    }
+
+    @Test
+    fun siUnEjercicioFallaLaRutinaNuevaSeBorra() = runBlocking {
+        val repo = IxvaRioRepository(TokenStore(ApplicationProvider.getApplicationContext()))
+        repo.registro(RegistroRequest(emailNuevo(), CLAVE))
+        val fallo = runCatching {
+            repo.crearRutinaConEjercicios("Rota", listOf(AnadirEjercicioRequest(59, dia = 1), AnadirEjercicioRequest(9999, dia = 1)))
+        }.exceptionOrNull()
+
+        assertEquals(400, (fallo as HttpException).code())
+        assertEquals(emptyList<String>(), repo.misRutinas().map { it.nombre })
     }
 }
