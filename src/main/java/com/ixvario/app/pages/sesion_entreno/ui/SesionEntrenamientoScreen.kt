@@ -260,9 +260,9 @@ fun SesionEntrenamientoScreen(
 }
 
 /**
- * Saves every row as session data first, then registers only completed sets. For example, 3 rows
- * with 2 checked produce 2 registered sets. Reps that don't parse fall back to the planned
- * repetitions, and unparsable kg becomes null.
+ * Saves every row as session data first, then registers only completed sets not registered when
+ * the exercise was left before. For example, 3 rows with 2 checked produce 2 registered sets. Reps
+ * that don't parse fall back to the planned repetitions, and unparsable kg becomes null.
  */
 private fun persistirEjercicioActual(
     ej: RutinaEjercicio?,
@@ -272,11 +272,12 @@ private fun persistirEjercicioActual(
     usaPeso: Boolean,
 ) {
     if (ej == null) return
+    val registradas = vm.seriesGuardadasSesion(indiceEjercicio).orEmpty().filter { it.completada }.map { it.numero }
     vm.guardarDatosEjercicioSesion(
         indiceEjercicio,
         filasADatosSesion(filas, usaPeso, ej.repeticiones),
     )
-    filas.filter { it.completada }.forEach { fila ->
+    filas.filter { it.completada && it.numero !in registradas }.forEach { fila ->
         vm.registrarSerie(
             idEjercicio = ej.id_ejercicio,
             serie = fila.numero,
