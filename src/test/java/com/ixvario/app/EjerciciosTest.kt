@@ -11,8 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import com.ixvario.app.app.MainActivity
 import com.ixvario.app.entities.ejercicio.api.EjerciciosCatalogo
 import com.ixvario.app.features.entrenamiento.model.AppViewModel
@@ -36,24 +34,9 @@ class EjerciciosTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * Abre [ruta] en el NavController del NavHost de la app, una vez en home. No se expone: se toma
-     * del observador que el NavHost registra en el ciclo de vida de la actividad.
-     */
-    private fun abrir(ruta: String) {
-        compose.esperarTexto("Inicio")
-        val mapa = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val observadores = (mapa.get(compose.activity.lifecycle) as Iterable<Map.Entry<Any, Any>>).map { it.key }
-        val observador = observadores.last { it.javaClass.name.startsWith("androidx.navigation.internal.NavControllerImpl") }
-        val impl = observador.javaClass.declaredFields.single().apply { isAccessible = true }.get(observador)
-        val nav = impl.javaClass.getDeclaredField("navController").apply { isAccessible = true }.get(impl) as NavController
-        compose.runOnUiThread { nav.navigate(ruta) }
-    }
-
     @Test
     fun catalogoFiltraPorGrupoYAbreElDetalle() {
-        abrir("ejercicios")
+        compose.abrirRuta("ejercicios")
         compose.esperarTexto("Catalogo de ejercicios")
         compose.onNodeWithText("Bodyweight Windmill").assertExists()
         compose.onNodeWithText("Pecho").performClick()
@@ -74,7 +57,7 @@ class EjerciciosTest {
 
     @Test
     fun detalleDeUnIdSinEjercicioMuestraElEstadoVacio() {
-        abrir("ejercicio/999")
+        compose.abrirRuta("ejercicio/999")
         compose.esperarTexto("Ejercicio")
         compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
     }

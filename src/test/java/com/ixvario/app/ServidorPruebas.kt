@@ -1,11 +1,15 @@
 package com.ixvario.app
 
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
+import com.ixvario.app.app.MainActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.ixvario.app.entities.session.model.RegistroRequest
 import com.ixvario.app.entities.user.model.TokenStore
@@ -72,4 +76,19 @@ fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = tr
 } catch (e: ComposeTimeoutException) {
     println(onRoot().printToString())
     throw e
+}
+
+/**
+ * Abre [ruta] en el NavController del NavHost de la app, una vez en home. No se expone: se toma
+ * del observador que el NavHost registra en el ciclo de vida de la actividad.
+ */
+fun AndroidComposeTestRule<*, MainActivity>.abrirRuta(ruta: String) {
+    esperarTexto("Inicio")
+    val mapa = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+    @Suppress("UNCHECKED_CAST")
+    val observadores = (mapa.get(activity.lifecycle) as Iterable<Map.Entry<Any, Any>>).map { it.key }
+    val observador = observadores.last { it.javaClass.name.startsWith("androidx.navigation.internal.NavControllerImpl") }
+    val impl = observador.javaClass.declaredFields.single().apply { isAccessible = true }.get(observador)
+    val nav = impl.javaClass.getDeclaredField("navController").apply { isAccessible = true }.get(impl) as NavController
+    runOnUiThread { nav.navigate(ruta) }
 }
