@@ -21,7 +21,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 import java.time.ZoneId
@@ -31,19 +33,25 @@ class ProgresoTest {
     @get:Rule(order = 0)
     val sesion = SesionPruebas()
 
+    /**
+     * The Tu section reads the training records when the app starts: two sessions today, one seven
+     * days ago (last week) and one three weeks ago.
+     */
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    init {
-        // The Tu section reads the training records when the app starts: two sessions today, one
-        // seven days ago (last week) and one three weeks ago, and no others.
-        EntrenosRegistroStore::class.java.getDeclaredField("registros").apply { isAccessible = true }
-            .let { (it.get(EntrenosRegistroStore) as MutableList<*>).clear() }
-        listOf(Triple(0L, 100.0, 6), Triple(0L, 50.0, 4), Triple(7L, 200.0, 3), Triple(21L, 70.0, 1)).forEach { (dias, kg, series) ->
-            val fecha = LocalDate.now().minusDays(dias).atTime(6, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-            EntrenosRegistroStore.anadir(RegistroEntrenamientoInicio(EntrenosRegistroStore.nextId(), 1, "Semana", fecha, 1050, series, kg, emptyList()))
+    val registros = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                listOf(Triple(0L, 100.0, 6), Triple(0L, 50.0, 4), Triple(7L, 200.0, 3), Triple(21L, 70.0, 1)).forEach { (dias, kg, series) ->
+                    val fecha = LocalDate.now().minusDays(dias).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                    EntrenosRegistroStore.anadir(RegistroEntrenamientoInicio(EntrenosRegistroStore.nextId(), 1, "Semana", fecha, 1050, series, kg, emptyList()))
+                }
+                base.evaluate()
+            }
         }
     }
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     /** Un entrenamiento terminado en el servidor con una serie por cada peso dado. */
     private fun entrenoTerminado(idRutina: Int, vararg pesos: Double) = runBlocking {

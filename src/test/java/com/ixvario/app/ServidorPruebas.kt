@@ -11,6 +11,7 @@ import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.ixvario.app.app.MainActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.ixvario.app.entities.entreno.api.EntrenosRegistroStore
 import com.ixvario.app.entities.session.model.RegistroRequest
 import com.ixvario.app.entities.user.model.TokenStore
 import com.ixvario.app.shared.api.IxvaRioRepository
@@ -24,8 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Regla de prueba: arranca una vez por JVM el servidor stand-in en un puerto libre, apunta la app
- * a él (backend, Overpass y Nominatim) y deja cada prueba sin sesión: nadie en Firebase y la
- * sesión local borrada. Va antes que la regla que abre la MainActivity (`order = 0`).
+ * a él (backend, Overpass y Nominatim) y deja cada prueba sin sesión: nadie en Firebase, la
+ * sesión local borrada y ningún registro de entreno. Va antes que la regla que abre la MainActivity (`order = 0`).
  */
 object ServidorPruebas : TestRule {
     val servidor: ServidorStandIn by lazy {
@@ -40,6 +41,8 @@ object ServidorPruebas : TestRule {
             FirebaseAuth.getInstance().signOut()
             runBlocking { TokenStore(ApplicationProvider.getApplicationContext()).cerrarSesion() }
             AppDatosCache.limpiarSesion()
+            EntrenosRegistroStore::class.java.getDeclaredField("registros").apply { isAccessible = true }
+                .let { (it.get(EntrenosRegistroStore) as MutableList<*>).clear() }
             base.evaluate()
         }
     }
