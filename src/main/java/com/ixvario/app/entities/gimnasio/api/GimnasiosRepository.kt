@@ -102,12 +102,14 @@ class GimnasiosRepository {
     ): List<GimnasioCercano> {
         // Aproximación de metros a grados (~111 km por grado)
         val deltaGrados = radioMetros / 111_000.0
+        // Un grado de longitud mide cos(lat) veces menos, así que la caja se ensancha para cubrir el radio.
+        val deltaLng = deltaGrados / cos(Math.toRadians(ubicacion.lat))
         return try {
-            // The order is west, north, east, south. At lat 40, lng -3 this gives "-2.955...,
+            // The order is west, north, east, south. At lat 40, lng -3 this gives "-3.058...,
             // 40.045..." style corners around the point.
             val viewbox =
-                "${ubicacion.lng - deltaGrados},${ubicacion.lat + deltaGrados}," +
-                        "${ubicacion.lng + deltaGrados},${ubicacion.lat - deltaGrados}"
+                "${ubicacion.lng - deltaLng},${ubicacion.lat + deltaGrados}," +
+                        "${ubicacion.lng + deltaLng},${ubicacion.lat - deltaGrados}"
             NominatimClient.api.buscar(
                 consulta = "gimnasio gym fitness",
                 lat = ubicacion.lat,
