@@ -56,11 +56,14 @@ class GruposTest {
     @Test
     fun comunidadMuestraQueNoHayRutinasPublicasYAlVolverVuelvenLasPropias() {
         runBlocking { sesion.repo.crearRutinaConEjercicios("Propia", listOf(AnadirEjercicioRequest(59, dia = 1))) }
+        // The own list has loaded before Comunidad opens, as when a user gets there.
+        compose.esperarTexto("Rutinas")
+        compose.onNodeWithText("Rutinas").performClick()
+        compose.esperarTexto("Propia")
         compose.abrirRuta("comunidad")
         compose.esperarTexto("Aún no hay rutinas públicas")
         compose.onNodeWithText("Propia").assertDoesNotExist()
         compose.onNodeWithContentDescription("Volver").performClick()
-        compose.onNodeWithText("Rutinas").performClick()
         compose.esperarTexto("Propia")
     }
 }

@@ -99,12 +99,13 @@ class SesionEntrenoTest {
         assertEquals(listOf("45", "10", "50", "8"), tabla())
         compose.onNodeWithText("Siguiente").performClick()
         compose.esperarTexto("Ejercicio 2 de 2")
-        Thread.sleep(1_000)
         compose.onNodeWithText("Terminar").performClick()
 
         compose.esperarTexto(nombre)
         val registro = EntrenosRegistroStore.todos().single { it.nombreRutina == nombre }
-        assertTrue(registro.duracionSegundos >= 2)
+        // At least the second the first exercise was open (the second one's timer stops once its
+        // only set is done).
+        assertTrue(registro.duracionSegundos >= 1)
         // Volume adds the kg of every set with data, done or not: 45 + 50 + 20.
         listOf("115 kg", "2", formatearDuracionEntrenamiento(registro.duracionSegundos)).forEach { compose.onNodeWithText(it).assertExists() }
         // The finish call lands on the server; each done set is recorded once, however often the
