@@ -106,7 +106,7 @@ class RutinasTest {
         compose.esperarTexto("Escribe un nombre para la rutina")
         compose.onNodeWithText("Nombre").performTextInput("Pierna fuerte")
         pulsar("Guardar")
-        compose.esperarTexto("Pierna fuerte")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Pierna fuerte") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         val creada = runBlocking { sesion.repo.misRutinas() }.single { it.nombre == "Pierna fuerte" }
         val ejercicio = detalleEnServidor(creada.id_rutina).ejercicios.single()
         assertEquals(listOf(59, 3, 12, 80.0), listOf(ejercicio.id_ejercicio, ejercicio.series, ejercicio.repeticiones, ejercicio.series_plan!!.first().kg))
