@@ -585,37 +585,13 @@ private fun ListaGimnasiosCercanos(
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
                         items(gimnasios) { gym ->
-                            val esSeleccionado = gym.id == seleccionado?.id
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable { onSeleccionar(gym) },
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(8.dp)
-                            ) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Text(
-                                        gym.nombre,
-                                        color = if (esSeleccionado) MapasColores.cyan else MapasColores.cyanSoft,
-                                        style = MaterialTheme.typography.bodyMedium,
-                                        fontWeight = if (esSeleccionado) FontWeight.Bold else FontWeight.Normal,
-                                        maxLines = 1,
-                                        overflow = TextOverflow.Ellipsis
-                                    )
-                                    Text(
-                                        repo.formatearDistancia(gym.distanciaMetros),
-                                        color = MapasColores.textoSuave,
-                                        style = MaterialTheme.typography.labelSmall
-                                    )
-                                }
-                                IconButton(onClick = { onAbrirGoogle(gym) }) {
-                                    Icon(
-                                        imageVector = Icons.Filled.LocationOn,
-                                        contentDescription = null,
-                                        tint = MapasColores.cyan
-                                    )
-                                }
-                            }
+                            ListaGimnasiosCercanosItem(
+                                g = gym,
+                                selected = gym.id == seleccionado?.id,
+                                onSeleccionar = { onSeleccionar(gym) },
+                                onAbrirGoogle = { onAbrirGoogle(gym) },
+                                repo = repo,
+                            )
                         }
                     }
                 }
