@@ -55,7 +55,7 @@ class FirebaseAuth private constructor() {
 
     private fun entrar(user: FirebaseUser): Task<AuthResult> {
         currentUser = user
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     private fun <T> fallo(codigo: String, mensaje: String): Task<T> =
@@ -92,7 +92,7 @@ class FirebaseUser internal constructor(val uid: String, val email: String) {
 
 class GetTokenResult internal constructor(val token: String?)
 
-class AuthResult internal constructor(val user: FirebaseUser?)
+class AuthResult internal constructor()
 
 class AuthCredential internal constructor(val idToken: String?)
 

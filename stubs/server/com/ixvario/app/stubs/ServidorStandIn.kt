@@ -1,6 +1,6 @@
 // Stand-in for the three servers IxvaRio calls and that can't be reached here:
-//  - its backend (every endpoint of ApiService: auth, profile, exercises, routines, trainings,
-//    body weight, statistics), with data kept in memory per user;
+//  - its backend (each endpoint of ApiService that the app calls: auth, profile, exercises,
+//    routines, trainings, body weight, statistics), with data kept in memory per user;
 //  - Overpass (POST interpreter): evaluates the query's nwr["k"="v"](around:R,LAT,LON) filters;
 //  - Nominatim (GET search): places inside the viewbox whose name or tags match the words.
 // The exercise catalogue and the gyms come from the data files in datos/ (on the test class path).
@@ -48,8 +48,8 @@ class ServidorStandIn(puerto: Int) {
         var series: Int, var repeticiones: Int, var descanso: Int, var pesoKg: Double?, var plan: JsonElement?,
     )
 
-    private class Rutina(val id: Int, val idUsuario: Int, var nombre: String, var descripcion: String?, var publica: Boolean) {
-        var activa = true
+    private class Rutina(val id: Int, val idUsuario: Int, val nombre: String, val descripcion: String?, var publica: Boolean) {
+        val activa = true
         val fechaCreacion = LocalDateTime.now().toString()
         val ejercicios = mutableListOf<RutinaEjercicio>()
     }
@@ -84,8 +84,6 @@ class ServidorStandIn(puerto: Int) {
     }
 
     val url: String = "http://127.0.0.1:${http.address.port}/"
-
-    fun parar() = http.stop(0)
 
     private fun leerDatos(nombre: String): JsonElement =
         ServidorStandIn::class.java.getResourceAsStream("/$nombre")!!.reader().use { JsonParser.parseReader(it) }
@@ -123,7 +121,7 @@ class ServidorStandIn(puerto: Int) {
             ruta == "GET usuarios" -> perfil(yo)
             ruta == "PUT usuarios" -> actualizarPerfil(yo, json(cuerpo))
             ruta == "GET ejercicios" && id == null -> ejercicios.filter { e ->
-                listOf("grupo" to "grupo_muscular", "dificultad" to "dificultad", "equipo" to "equipo").all { (p, campo) ->
+                listOf("grupo" to "grupo_muscular", "dificultad" to "dificultad").all { (p, campo) ->
                     val valor = query[p]?.takeIf { it.isNotBlank() } ?: return@all true
                     e.get(campo)?.takeIf { !it.isJsonNull }?.asString.equals(valor, ignoreCase = true)
                 }
@@ -211,12 +209,6 @@ class ServidorStandIn(puerto: Int) {
         metodo == "DELETE" && idRe == null -> {
             rutinas.remove(rutina.id)
             mapOf("mensaje" to "Rutina borrada")
-        }
-        metodo == "PUT" && idRe == null -> {
-            body.texto("nombre_rutina")?.let { rutina.nombre = it }
-            body.texto("descripcion")?.let { rutina.descripcion = it }
-            body.get("activa")?.let { rutina.activa = it.asBoolean }
-            mapOf("mensaje" to "Rutina actualizada")
         }
         metodo == "POST" -> {
             val idEjercicio = body.get("id_ejercicio").asInt

@@ -119,7 +119,7 @@ fun LoginScreen(vm: AuthViewModel, nav: NavController) {
             }
 
             // Enabled only when not loading and both fields hold non-whitespace text. The
-            // validators only drive the fields, so an invalid email can still be submitted.
+            // fields' filters only clean what is typed, so an invalid email can still be submitted.
             IxvaRioBotonPrimario(
                 if (uiState.cargando) "Entrando..." else "Entrar",
                 { vm.login(email, password) },

@@ -176,8 +176,8 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
     }
 
     if (dialogoNombre) {
-        // The previous error is cleared before each attempt. The dialog closes only on onOk, so on
-        // failure it stays open and shows the server error.
+        // The previous error is cleared before each attempt. The dialog closes only on onListo, so
+        // on failure it stays open and shows the server error.
         DialogoNombreEntrenamiento(
             cantidadEjercicios = borrador.size,
             errorServidor = errorGuardar,

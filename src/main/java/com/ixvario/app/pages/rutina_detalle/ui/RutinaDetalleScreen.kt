@@ -2,7 +2,6 @@ package com.ixvario.app.pages.rutina_detalle.ui
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.CalendarContract
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -11,11 +10,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -29,7 +25,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -44,7 +39,7 @@ import com.ixvario.app.shared.ui.theme.navyElevated
 import com.ixvario.app.shared.ui.theme.textoClaro
 import com.ixvario.app.shared.ui.theme.textoSuave
 
-// Rojo suave para las acciones de editar y borrar. Vive en hex 0xFFE57373.
+// Rojo suave para el boton Borrar del dialogo de confirmacion. Vive en hex 0xFFE57373.
 private val RojoSuave = Color(0xFFE57373)
 
 @Composable

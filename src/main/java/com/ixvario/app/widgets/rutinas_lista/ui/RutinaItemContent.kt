@@ -63,7 +63,7 @@ internal class RutinaItemContent(
                 // shown at this position.
                 val menuAbierto = remember(rutina.id_rutina) { mutableStateOf(false) }
                 val seleccionada = rutinaSeleccionadaId == rutina.id_rutina
-                // With no summary, this fallback text is shown and is also what Compartir copies.
+                // With no summary, this fallback text is shown and is also what Compartir shares.
                 val resumenRutina = resumenes.value[rutina.id_rutina] ?: "Sin ejercicios"
 
                 // The selection border appears only in Registrar mode; the other modes never
@@ -103,8 +103,7 @@ internal class RutinaItemContent(
                                 onDismissRequest = RutinaMenuClose(menuAbierto),
                                 modifier = Modifier.background(navyElevated)
                             ) {
-                                // Every menu action closes the menu first. The view model picks
-                                // which callback runs.
+                                // Every menu action closes the menu first.
                                 TextButton(onClick = RutinaEdit(onAntesDeNavegar, vm, rutina, nav, menuAbierto)) {
                                     Text("Editar / Ver", color = MaterialTheme.colorScheme.onSurface)
                                 }

@@ -13,7 +13,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -112,7 +111,7 @@ fun RutinasListaContent(
         }
     }
 
-    // The delegated state is copied into a local value so the null check smart-casts, and the
+    // The state's value is copied into a local value so the null check smart-casts, and the
     // dialog's callbacks keep the id it was opened with.
     val idPendiente = confirmarBorrar.value
     if (idPendiente != null) {
