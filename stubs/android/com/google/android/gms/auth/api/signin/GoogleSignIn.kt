@@ -8,12 +8,12 @@ package com.google.android.gms.auth.api.signin
 import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
-import android.util.Base64
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
 import org.json.JSONObject
 
 object GoogleSignIn {
@@ -26,8 +26,7 @@ object GoogleSignIn {
             ?: return Tasks.forException(ApiException(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         val id = email.hashCode().toUInt().toString()
         val claims = JSONObject().put("iss", "accounts.google.com").put("sub", id).put("email", email)
-        fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        val idToken = b64("""{"alg":"none","typ":"JWT"}""") + "." + b64(claims.toString()) + "."
+        val idToken = FirebaseAuth.firmarToken(claims)
         val nombre = email.substringBefore('@')
         return Tasks.forResult(
             GoogleSignInAccount.zaa(id, idToken, email, nombre, nombre, null, null, System.currentTimeMillis() / 1000 + 3600, id, emptySet<Scope>())
