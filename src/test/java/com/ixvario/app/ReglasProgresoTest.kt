@@ -84,6 +84,10 @@ class ReglasProgresoTest {
         compose.onNodeWithText("Tiempo").performClick()
         compose.onNodeWithText("15 min").assertExists()
         compose.onNodeWithText("7 min").assertExists()
+        // The last week of 1M is the current one, so today's five sets are counted.
+        compose.onNodeWithText("Series").performClick()
+        compose.onNodeWithText("1M").performClick()
+        compose.onNodeWithText("5").assertExists()
         compose.onNodeWithText("AAA").performClick()
         compose.onNodeWithText("ENE").assertExists()
     }

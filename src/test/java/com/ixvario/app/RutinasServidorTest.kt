@@ -2,6 +2,7 @@ package com.ixvario.app
 
 import androidx.test.core.app.ApplicationProvider
 import com.ixvario.app.entities.session.model.AnadirEjercicioRequest
+import com.ixvario.app.entities.session.model.RegistrarSerieRequest
 import com.ixvario.app.entities.session.model.RegistroRequest
 import com.ixvario.app.entities.session.model.SeriePlanificada
 import com.ixvario.app.entities.user.model.TokenStore
@@ -51,5 +52,16 @@ class RutinasServidorTest {
 
         assertEquals(400, (fallo as HttpException).code())
         assertEquals(emptyList<String>(), repo.misRutinas().map { it.nombre })
+    }
+
+    @Test
+    fun sinSesionEmpezarRegistrarSerieYPesoFallanConElErrorDelServidor() = runBlocking {
+        val repo = IxvaRioRepository(TokenStore(ApplicationProvider.getApplicationContext()))
+        val codigos = listOf(
+            runCatching { repo.iniciarEntrenamiento(null) },
+            runCatching { repo.registrarSerie(1, RegistrarSerieRequest(59, 1, 10, 40.0)) },
+            runCatching { repo.registrarPeso(70.0) },
+        ).map { (it.exceptionOrNull() as? HttpException)?.code() }
+        assertEquals(listOf(401, 401, 401), codigos)
     }
 }

@@ -276,7 +276,6 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
                 publica = false,
             ),
         )
-        ultimasRutinasApi = ultimasRutinasApi + creada
         // The caller gets the client-side Int id, while API calls use the trimmed string id.
         val idCliente = creada.toRutina().id_rutina
         val idRutina = creada.idRutina.trim()
@@ -291,6 +290,8 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
             runCatching { api.borrarRutina(idRutina) }
             throw e
         }
+        // Cached only once every exercise is added, so a routine rolled back never shows in the list.
+        ultimasRutinasApi = ultimasRutinasApi + creada
         return idCliente
     }
 
@@ -340,13 +341,10 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
 
     // ENTRENAMIENTO
     suspend fun iniciarEntrenamiento(idRutina: Int?): IdResponse =
-        runCatching {
-            api.iniciarEntrenamiento(IniciarEntrenoRequest(idRutina))
-        }
-            .getOrElse { IdResponse(id_entrenamiento = 1) }
+        api.iniciarEntrenamiento(IniciarEntrenoRequest(idRutina))
 
     suspend fun registrarSerie(idEntreno: Int, req: RegistrarSerieRequest): IdResponse =
-        runCatching { api.registrarSerie(idEntreno, req) }.getOrElse { IdResponse() }
+        api.registrarSerie(idEntreno, req)
 
     suspend fun finalizarEntrenamiento(idEntreno: Int, notas: String? = null): MensajeResponse =
         api.finalizarEntrenamiento(idEntreno, FinalizarEntrenoRequest(notas))
@@ -356,7 +354,7 @@ class IxvaRioRepository(private val tokenStore: TokenStore) {
 
     // PROGRESO (peso corporal)
     suspend fun registrarPeso(peso: Double, fecha: String? = null): IdResponse =
-        runCatching { api.registrarPeso(RegistrarPesoRequest(peso, fecha)) }.getOrElse { IdResponse() }
+        api.registrarPeso(RegistrarPesoRequest(peso, fecha))
     suspend fun historialPeso(): List<RegistroPeso> =
         runCatching { api.historialPeso() }.getOrElse { emptyList() }
     suspend fun estadisticas(): Estadisticas =

@@ -16,6 +16,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -92,6 +93,8 @@ class GimnasiosRepository {
         // nothing, even if partial elements came back.
         if (!respuesta.remark.isNullOrBlank()) emptyList()
         else respuesta.elements.mapNotNull { aGimnasio(it, ubicacion) }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         emptyList()
     }
@@ -116,6 +119,8 @@ class GimnasiosRepository {
                 lon = ubicacion.lng,
                 viewbox = viewbox
             ).mapNotNull { aGimnasioNominatim(it, ubicacion, radioMetros) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             emptyList()
         }

@@ -345,9 +345,9 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
 
     private fun actualizarResumenesEnMemoria() {
         val (resumenes, miniaturas) = repo.resumenesRutinasLista()
-        // Only summaries and thumbnails are refreshed; the routine list already in memory is
-        // reused.
-        AppDatosCache.guardarRutinas(_rutinas.value, resumenes, miniaturas)
+        // Only summaries and thumbnails are refreshed; the own routine list already in the cache
+        // is reused, never the shared flow, which may hold the public routines.
+        AppDatosCache.rutinas()?.let { AppDatosCache.guardarRutinas(it, resumenes, miniaturas) }
         _rutinasResumen.value = resumenes
         _rutinasMiniaturas.value = miniaturas
     }
@@ -408,6 +408,7 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
         val tiemposEjercicioSeg: MutableMap<Int, Long> = mutableMapOf(),
         val cronometroInicioMs: Long? = null,
         val cronometroIndice: Int? = null,
+        val inicioMs: Long = System.currentTimeMillis(),
     )
 
     // ---- Entrenamiento activo (registro) ----
@@ -422,15 +423,21 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
             runCatching { repo.iniciarEntrenamiento(idRutina) }.onSuccess { _entrenoActivo.value = it.id_entrenamiento }
         }
     }
+    // Sets whose registration failed, with their workout; they are sent again when it is finished.
+    private val seriesPendientes = mutableListOf<Pair<Int, RegistrarSerieRequest>>()
     fun registrarSerie(idEjercicio: Int, serie: Int, reps: Int, peso: Double?) {
         // This is a no-op when no workout is active.
         val id = _entrenoActivo.value ?: return
-        viewModelScope.launch { runCatching { repo.registrarSerie(id, RegistrarSerieRequest(idEjercicio, serie, reps, peso)) } }
+        val req = RegistrarSerieRequest(idEjercicio, serie, reps, peso)
+        viewModelScope.launch { runCatching { repo.registrarSerie(id, req) }.onFailure { seriesPendientes += id to req } }
     }
     fun finalizarEntreno(notas: String?) {
         val id = _entrenoActivo.value ?: return
         viewModelScope.launch {
-            runCatching { repo.finalizarEntrenamiento(id, notas) }.onSuccess {
+            runCatching {
+                seriesPendientes.filter { it.first == id }.forEach { p -> repo.registrarSerie(id, p.second); seriesPendientes -= p }
+                repo.finalizarEntrenamiento(id, notas)
+            }.onSuccess {
                 _entrenoActivo.value = null
                 cargarHistorial()
             }
@@ -548,7 +555,7 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
             id = EntrenosRegistroStore.nextId(),
             idRutina = s.idRutina,
             nombreRutina = s.nombreRutina,
-            fechaEpochMs = System.currentTimeMillis(),
+            fechaEpochMs = s.inicioMs,
             duracionSegundos = s.tiemposEjercicioSeg.values.sum(),
             seriesTotales = completadas.size,
             tonelajeKg = calcularTonelajeKg(s.seriesPorEjercicio.values),
@@ -578,11 +585,11 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
     private val _stats = MutableStateFlow<Estadisticas?>(null)
     val stats: StateFlow<Estadisticas?> = _stats.asStateFlow()
 
-    fun registrarPeso(peso: Double) {
+    fun registrarPeso(peso: Double, onError: () -> Unit = {}) {
         // The validator returns an error or null. An invalid weight is dropped silently with no
-        // callback.
+        // callback; onError is called only when sending fails.
         if (ValidacionPerfil.validarPesoKg(peso) != null) return
-        viewModelScope.launch { runCatching { repo.registrarPeso(peso) }.onSuccess { cargarProgreso() } }
+        viewModelScope.launch { runCatching { repo.registrarPeso(peso) }.onSuccess { cargarProgreso() }.onFailure { onError() } }
     }
 
     fun cargarProgreso() {

@@ -166,6 +166,9 @@ class MapasViewModel(
                     fusedLocation.getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, token.token).await()
                 } catch (_: Exception) {
                     null
+                } finally {
+                    // Also on the 4 s timeout, so the pending location request does not keep running.
+                    token.cancel()
                 }
             } ?: withTimeoutOrNull(2_000) {
                 try {

@@ -25,9 +25,11 @@ internal fun MapaGimnasiosConfigurar(
 ): (MapView) -> Unit {
     return { mapView ->
         if (!mapListenerRegistrado.value) {
+            // Registered once, so it reads the selection from the marker that carries its gym,
+            // which each run rebuilds, instead of keeping this run's value.
             mapView.addMapListener(
                 MapaGimnasiosEscucha(
-                    seleccionado = seleccionado,
+                    seleccionado = { mapView.overlays.filterIsInstance<Marker>().firstNotNullOfOrNull { it.relatedObject as? GimnasioCercano } },
                     mapaRef = mapaRef,
                     anclaMarcadorPx = anclaMarcadorPx,
                 )
@@ -57,6 +59,7 @@ internal fun MapaGimnasiosConfigurar(
                 setTitle(gimnasio.nombre)
                 icon = iconoGym
                 setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
+                relatedObject = if (gimnasio.id == seleccionado?.id) gimnasio else null
                 setOnMarkerClickListener { _, _ ->
                     onSeleccionar(gimnasio)
                     true

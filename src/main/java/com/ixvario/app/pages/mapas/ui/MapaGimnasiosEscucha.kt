@@ -11,7 +11,7 @@ import org.osmdroid.events.ZoomEvent
 import org.osmdroid.views.MapView
 
 internal fun MapaGimnasiosEscucha(
-    seleccionado: GimnasioCercano?,
+    seleccionado: () -> GimnasioCercano?,
     mapaRef: MutableState<MapView?>,
     anclaMarcadorPx: MutableState<IntOffset>,
 ): MapListener {
@@ -22,7 +22,7 @@ internal fun MapaGimnasiosEscucha(
          */
         override fun onScroll(event: ScrollEvent): Boolean {
             actualizarAncla(
-                seleccionado = seleccionado,
+                seleccionado = seleccionado(),
                 mapaRef = mapaRef,
                 anclaMarcadorPx = anclaMarcadorPx,
             )
@@ -32,7 +32,7 @@ internal fun MapaGimnasiosEscucha(
 
         override fun onZoom(event: ZoomEvent): Boolean {
             actualizarAncla(
-                seleccionado = seleccionado,
+                seleccionado = seleccionado(),
                 mapaRef = mapaRef,
                 anclaMarcadorPx = anclaMarcadorPx,
             )

@@ -76,9 +76,10 @@ fun ProgresoScreen(vm: AppViewModel) {
                     onClick = {
                         val k = nuevoPeso.replace(',', '.').toDoubleOrNull()
                         if (k != null && ValidacionPerfil.validarPesoKg(k) == null) {
-                            vm.registrarPeso(k)
+                            val enviado = nuevoPeso
+                            vm.registrarPeso(k) { nuevoPeso = enviado }
                             // The field is cleared only after a value passed validation and was
-                            // sent.
+                            // sent, and gets the value back if sending fails.
                             nuevoPeso = ""
                         }
                     },

@@ -186,8 +186,8 @@ fun RutinaEjercicioScreen(
 
             // Tabla de series (editable: kg / reps por serie) + agregar serie.
             CabeceraTablaSeries(usaPeso = usaPeso, modoSesion = false)
-            // Each callback writes by the index captured in this composition. Deleting a row does
-            // not renumber the remaining rows.
+            // Each callback writes by the index captured in this composition. Deleting a row
+            // renumbers the remaining rows from 1.
             filas.forEachIndexed { i, fila ->
                 FilaTablaSeries(
                     fila = fila, usaPeso = usaPeso, modoSesion = false,
@@ -195,7 +195,7 @@ fun RutinaEjercicioScreen(
                     onKgChange = { filas[i] = fila.copy(kg = it) },
                     onRepsChange = { filas[i] = fila.copy(reps = it.filter(Char::isDigit)) },
                     onToggleCompletada = {},
-                    onQuitar = { filas.removeAt(i) },
+                    onQuitar = { filas.removeAt(i); for (j in filas.indices) filas[j] = filas[j].copy(numero = j + 1) },
                 )
             }
             // The new row is numbered filas.size + 1 and copies the last row's kg and reps, or

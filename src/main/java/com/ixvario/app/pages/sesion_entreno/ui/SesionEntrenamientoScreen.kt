@@ -64,9 +64,9 @@ fun SesionEntrenamientoScreen(
         vm.cargarDetalleRutina(idRutina)
     }
     val entrenoActivo by vm.entrenoActivo.collectAsState()
-    // Keyed on the active workout too, so if it becomes null while this screen is shown, a new
-    // workout is started for this routine.
-    LaunchedEffect(idRutina, entrenoActivo) {
+    // Keyed on the routine only, so finishing the workout while this screen is still shown does
+    // not start a new one.
+    LaunchedEffect(idRutina) {
         if (entrenoActivo == null) vm.iniciarEntreno(idRutina)
     }
 

@@ -404,12 +404,11 @@ private fun calcularPuntosGrafica(
             start to b
         }
         RangoProgreso.M1 -> {
-            // Each bucket is the Monday of the week holding start + n weeks, so the first Monday
-            // can fall before inicio. Records before inicio are already dropped by filtrados, so
-            // that first week may count only some of its days.
-            val start = hoy.minusDays(27)
+            // Like M3, the range begins on a Monday, so the four weekly buckets are full weeks and
+            // the last one is the current week.
+            val start = hoy.minusWeeks(3).with(DayOfWeek.MONDAY)
             val b = (0..3).map { semana ->
-                start.plusWeeks(semana.toLong()).with(DayOfWeek.MONDAY)
+                start.plusWeeks(semana.toLong())
             }
             start to b
         }

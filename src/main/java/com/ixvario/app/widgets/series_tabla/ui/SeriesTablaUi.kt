@@ -491,7 +491,7 @@ internal fun filasADatosSesion(
     SerieSesionDato(
         numero = fila.numero,
         kg = if (usaPeso) textoAPesoKg(fila.kg) ?: 0.0 else 0.0,
-        reps = textoARepeticiones(fila.reps),
+        reps = if (fila.reps.toIntOrNull() == null) repsPorDefecto else textoARepeticiones(fila.reps),
         completada = fila.completada,
     )
 }
