@@ -63,11 +63,10 @@ fun SesionEntrenamientoScreen(
     LaunchedEffect(idRutina) {
         vm.cargarDetalleRutina(idRutina)
     }
-    val entrenoActivo by vm.entrenoActivo.collectAsState()
     // Keyed on the routine only, so finishing the workout while this screen is still shown does
     // not start a new one.
     LaunchedEffect(idRutina) {
-        if (entrenoActivo == null) vm.iniciarEntreno(idRutina)
+        if (vm.entrenoActivo.value == null) vm.iniciarEntreno(idRutina)
     }
 
     val rutinaDetalle by vm.rutinaDetalle.collectAsState()
