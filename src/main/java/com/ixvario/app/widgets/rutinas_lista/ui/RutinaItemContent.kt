@@ -34,7 +34,7 @@ import com.ixvario.app.shared.ui.theme.acentoInteractivo
 import com.ixvario.app.shared.ui.theme.errorState
 import com.ixvario.app.shared.ui.theme.navyElevated
 
-// Contenido de cada elemento de la lista de rutinas de RutinasScreen.kt.
+// Contenido de cada elemento de la lista de rutinas de RutinasListaContent.kt.
 
 internal class RutinaItemContent(
     private val items: List<Rutina>,
@@ -110,7 +110,7 @@ internal class RutinaItemContent(
 
                                 // This only records the id awaiting confirmation. Deletion happens
                                 // in BorrarRutinaAction, and CancelarBorrarAction discards the id.
-                                TextButton(onClick = RutinaDelete(rutina, menuAbierto, confirmarBorrar)) {
+                                TextButton(onClick = ConfirmarBorrarRutinaAction(rutina, menuAbierto, confirmarBorrar)) {
                                     Text("Eliminar", color = errorState)
                                 }
                                 // Data is prepared before navigating.

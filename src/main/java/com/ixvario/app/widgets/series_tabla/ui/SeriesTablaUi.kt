@@ -299,7 +299,7 @@ fun FilaTablaSeries(
                             .border(1.dp, RojoSuave.copy(alpha = 0.5f), CircleShape)
                             .background(navyElevated),
                     ) {
-                        lambda1()
+                        iconoQuitarSerie()
                     }
                 }
             }

@@ -11,6 +11,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Built once at top level, so every use shares the same lambda instance.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val iconoQuitarSerie: @Composable () -> Unit = {
 	Icon(imageVector = Icons.Filled.Remove, contentDescription = "Quitar serie", modifier = Modifier.size(11.dp), tint = RojoSuave);
 }

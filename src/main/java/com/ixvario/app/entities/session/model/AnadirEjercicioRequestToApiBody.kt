@@ -1,5 +1,3 @@
-@file:JvmName("AnadirEjercicioApiBodyKt")
-
 package com.ixvario.app.entities.session.model
 
 /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ixvario.app.entities.session.model.Rutina
 
-internal class RutinaDelete(private val r: Rutina, private val menuAbierto: MutableState<Boolean>, private val confirmarBorrar: MutableState<Int?>) : (() -> Unit) {
+internal class ConfirmarBorrarRutinaAction(private val r: Rutina, private val menuAbierto: MutableState<Boolean>, private val confirmarBorrar: MutableState<Int?>) : (() -> Unit) {
     override fun invoke()
     {
         menuAbierto.value = false

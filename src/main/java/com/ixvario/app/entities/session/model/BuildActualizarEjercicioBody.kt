@@ -1,5 +1,3 @@
-@file:JvmName("ActualizarEjercicioApiBodyKt")
-
 package com.ixvario.app.entities.session.model
 
 /** Construye el JSON de [ActualizarEjercicioApiBody] sincronizando números con [seriesPlan]. */
