@@ -68,7 +68,7 @@ class FirebaseAuth private constructor() {
         fun getInstance(): FirebaseAuth = instancia
 
         /** An unsigned JWT (alg "none") whose payload is [claims]. */
-        internal fun firmarToken(claims: JSONObject): String {
+        internal fun crearTokenSinFirma(claims: JSONObject): String {
             fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
             return b64("""{"alg":"none","typ":"JWT"}""") + "." + b64(claims.toString()) + "."
         }
@@ -86,7 +86,7 @@ class FirebaseUser internal constructor(val uid: String, val email: String) {
     fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> {
         if (forceRefresh || emitidoEn == 0L) emitidoEn = System.currentTimeMillis()
         val claims = JSONObject().put("user_id", uid).put("email", email).put("iat", emitidoEn / 1000)
-        return Tasks.forResult(GetTokenResult(FirebaseAuth.firmarToken(claims)))
+        return Tasks.forResult(GetTokenResult(FirebaseAuth.crearTokenSinFirma(claims)))
     }
 }
 

@@ -153,13 +153,13 @@ class ServidorStandIn(puerto: Int) {
     // ── Autenticación ────────────────────────────────────────────────────────────────────
 
     /** Firebase ID tokens are unsigned JWTs here; the payload names the user. */
-    private fun reclamos(token: String): JsonObject? = runCatching {
+    private fun leerClaims(token: String): JsonObject? = runCatching {
         json(String(Base64.getUrlDecoder().decode(token.split('.')[1])))
     }.getOrNull()
 
     /** auth/registro and auth/login: find or create the user that the ID token names. */
     private fun autenticar(idToken: String): Any {
-        val claims = reclamos(idToken) ?: throw HttpError(401, "Token de Firebase no valido")
+        val claims = leerClaims(idToken) ?: throw HttpError(401, "Token de Firebase no valido")
         val uid = claims.get("user_id")?.asString ?: throw HttpError(401, "Token sin usuario")
         val usuario = usuarios.getOrPut(uid) { Usuario(nuevoId(), uid, claims.get("email")?.asString.orEmpty()) }
         val token = UUID.randomUUID().toString()
@@ -171,7 +171,7 @@ class ServidorStandIn(puerto: Int) {
     private fun usuarioDe(cabecera: String?): Usuario {
         val token = cabecera?.removePrefix("Bearer ")?.trim().orEmpty()
         return sesiones[token]
-            ?: reclamos(token)?.get("user_id")?.asString?.let { usuarios[it] }
+            ?: leerClaims(token)?.get("user_id")?.asString?.let { usuarios[it] }
             ?: throw HttpError(401, "Sesion no valida")
     }
 

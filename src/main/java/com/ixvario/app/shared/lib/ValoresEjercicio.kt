@@ -47,10 +47,10 @@ fun formatearMetricasEjercicio(
     }
 
     if (usaPeso) {
-        val rows = seriesPlan.orEmpty().mapNotNull { serie -> serie.kg?.takeIf { it > 0.0 } }
+        val kgsPlan = seriesPlan.orEmpty().mapNotNull { serie -> serie.kg?.takeIf { it > 0.0 } }
         val kg = when {
-            rows.isNotEmpty() && rows.distinct().size == 1 -> rows.first()
-            rows.isNotEmpty() -> rows.first()
+            kgsPlan.isNotEmpty() && kgsPlan.distinct().size == 1 -> kgsPlan.first()
+            kgsPlan.isNotEmpty() -> kgsPlan.first()
             pesoKg != null && pesoKg > 0.0 -> pesoKg
             else -> null
         }

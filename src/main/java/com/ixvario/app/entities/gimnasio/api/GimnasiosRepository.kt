@@ -71,16 +71,16 @@ class GimnasiosRepository {
             out center 60;
         """.trimIndent()
 
-        val resumen = mutableListOf<GimnasioCercano>()
+        val gimnasios = mutableListOf<GimnasioCercano>()
         // Mirrors are queried in order and their results accumulate. The size check runs after
         // each add, so the list can exceed 25 before the loop stops.
         for (api in OverpassClient.instancias) {
             val lote = consultarOverpass(api, query, ubicacion)
-            resumen.addAll(lote)
-            if (resumen.size >= 25) break
+            gimnasios.addAll(lote)
+            if (gimnasios.size >= 25) break
         }
         // The same gym returned by several mirrors collapses to one entry by name and coordinates.
-        return resumen.distinctBy { "${it.nombre}-${it.lat}-${it.lng}" }
+        return gimnasios.distinctBy { "${it.nombre}-${it.lat}-${it.lng}" }
     }
 
     private suspend fun consultarOverpass(

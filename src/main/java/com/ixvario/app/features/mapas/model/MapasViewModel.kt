@@ -159,7 +159,7 @@ class MapasViewModel(
     private suspend fun resolverUbicacion(): Pair<UbicacionUsuario, Boolean> {
         // The 8 s cap covers every step, including the LocationManager fallback. The 4 s and 2 s
         // inner limits leave time for it. If the cap runs out, the default location is used.
-        val fusedUbicacion = withTimeoutOrNull(8_000) {
+        val ubicacionResuelta = withTimeoutOrNull(8_000) {
             val token = CancellationTokenSource()
             val actual = withTimeoutOrNull(4_000) {
                 try {
@@ -178,13 +178,13 @@ class MapasViewModel(
                 }
             }
 
-            val desdeManager = actual ?: obtenerConLocationManager()
-            desdeManager?.let { UbicacionUsuario(it.latitude, it.longitude) to false }
+            val localizacion = actual ?: obtenerConLocationManager()
+            localizacion?.let { UbicacionUsuario(it.latitude, it.longitude) to false }
         }
 
         // True in the pair marks the location as approximate, which adds the estimated-location
         // notice.
-        return fusedUbicacion ?: (UbicacionUsuario.DEFAULT to true)
+        return ubicacionResuelta ?: (UbicacionUsuario.DEFAULT to true)
     }
 
     private fun obtenerConLocationManager(): Location? {

@@ -19,10 +19,10 @@ internal fun HomeBottomBarContent(
 ) {
     // Choosing a tab stores it and closes any open top panel.
     HomeBarraInferior(seccion.value, remember(seccion, seccionGuardada, panelSuperior) {
-        { it: SeccionPrincipal ->
-            seccion.value = it
+        { elegida: SeccionPrincipal ->
+            seccion.value = elegida
             // Stored by enum name, so renaming a constant changes what is saved.
-            seccionGuardada.value = it.name
+            seccionGuardada.value = elegida.name
             panelSuperior.value = null
         }
     })

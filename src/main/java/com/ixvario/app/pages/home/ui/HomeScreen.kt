@@ -85,16 +85,16 @@ fun HomeScreen(nav: NavController, authVm: AuthViewModel, appVm: AppViewModel) {
     IxvaRioBackground {
         Scaffold(
             topBar = {
-                HomeScreenContent(
+                HomeTopBarContent(
                     panelSuperior = panelSuperior.value,
                     seccion = seccion.value,
                     fotoPerfilDemo = fotoPerfilDemo.value,
                     // The Inicio header's avatar, search and chat buttons open the three top panels.
-                    onActionInfo = { panelSuperior.value = PanelSuperior.PERFIL },
-                    onActionHumor = { panelSuperior.value = PanelSuperior.BUSCAR },
-                    onActionSettings = { panelSuperior.value = PanelSuperior.CHAT },
+                    onInicioPerfil = { panelSuperior.value = PanelSuperior.PERFIL },
+                    onInicioBuscar = { panelSuperior.value = PanelSuperior.BUSCAR },
+                    onInicioChat = { panelSuperior.value = PanelSuperior.CHAT },
                     onGruposSearch = { panelSuperior.value = PanelSuperior.BUSCAR },
-                    onGruposAdd = { panelSuperior.value = PanelSuperior.CHAT },
+                    onGruposChat = { panelSuperior.value = PanelSuperior.CHAT },
                     onTuMenu = { panelSuperior.value = PanelSuperior.PERFIL },
                     onTuEdit = FotoPerfilDemoOn(fotoPerfilDemo),
                     tuDetalleAbierto = tuDetalleAbierto.value

@@ -16,15 +16,15 @@ import com.ixvario.app.widgets.home_cabecera.ui.HomeCabeceraInicio
 // An open top panel replaces the section header; the "Tu" header hides while its detail is open.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun HomeScreenContent(
+internal fun HomeTopBarContent(
     panelSuperior: PanelSuperior?,
     seccion: SeccionPrincipal,
     fotoPerfilDemo: Boolean,
-    onActionInfo: () -> Unit,
-    onActionHumor: () -> Unit,
-    onActionSettings: () -> Unit,
+    onInicioPerfil: () -> Unit,
+    onInicioBuscar: () -> Unit,
+    onInicioChat: () -> Unit,
     onGruposSearch: () -> Unit,
-    onGruposAdd: () -> Unit,
+    onGruposChat: () -> Unit,
     onTuMenu: () -> Unit,
     onTuEdit: () -> Unit,
     tuDetalleAbierto: Boolean
@@ -33,8 +33,8 @@ internal fun HomeScreenContent(
     when {
         // Panel actions go in the navigation slot, tinted like the title.
         panelSuperior != null -> TopAppBar(title = { PanelSuperiorTitle(panelSuperior) }, navigationIcon = { PanelSuperiorActions(panelSuperior) }, colors = TopAppBarDefaults.topAppBarColors(containerColor = navyDeep, navigationIconContentColor = textoClaro, titleContentColor = textoClaro))
-        seccion == SeccionPrincipal.INICIO -> HomeCabeceraInicio(fotoPerfilDemo, onActionInfo, onActionHumor, onActionSettings)
-        seccion == SeccionPrincipal.GRUPOS -> CabeceraGrupos(onGruposSearch, onGruposAdd)
+        seccion == SeccionPrincipal.INICIO -> HomeCabeceraInicio(fotoPerfilDemo, onInicioPerfil, onInicioBuscar, onInicioChat)
+        seccion == SeccionPrincipal.GRUPOS -> CabeceraGrupos(onGruposSearch, onGruposChat)
         // Tu shows its header only while its detail is closed; that case and any other section
         // fall to else and draw nothing.
         seccion == SeccionPrincipal.TU && !tuDetalleAbierto -> CabeceraTu(fotoPerfilDemo, onTuMenu, onTuEdit)

@@ -10,5 +10,5 @@ private class DesplazamientoIntOffset(
     /**
      * Density is ignored; the fixed pixel offsets are returned as given.
      */
-    override fun invoke(offset: Density): IntOffset = IntOffset(offsetX, offsetY)
+    override fun invoke(density: Density): IntOffset = IntOffset(offsetX, offsetY)
 }

@@ -147,7 +147,7 @@ fun RutinaCatalogoScreen(vm: AppViewModel, nav: NavController, idRutina: Int? = 
         Scaffold(
             modifier = Modifier.padding(pad),
             bottomBar = {
-                rutinaCatalogoBarraInferior(
+                RutinaCatalogoBarraInferior(
                     seleccionado = seleccionado,
                     idReemplazo = idReemplazo,
                     modoNuevo = modoNuevo,
@@ -204,7 +204,7 @@ private fun ocultarTeclado(focusManager: FocusManager, teclado: SoftwareKeyboard
  * lo añade al borrador y abre su tabla de series, o lo añade a la rutina y abre su tabla.
  */
 @Composable
-private fun rutinaCatalogoBarraInferior(
+private fun RutinaCatalogoBarraInferior(
     seleccionado: Ejercicio?,
     idReemplazo: Int?,
     modoNuevo: Boolean,

@@ -69,7 +69,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
         },
         acciones = {
             rutina?.let { r ->
-                IconButton(onClick = { openRutinaExterna(context, r) }) {
+                IconButton(onClick = { abrirRutinaEnCalendario(context, r) }) {
                     Icon(
                         imageVector = Icons.Filled.CalendarMonth,
                         contentDescription = "Abrir rutina en Google Calendar",
@@ -114,11 +114,11 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
 
     // Confirming starts the removal and closes the dialog at once, so the screen never waits for
     // the delete to finish.
-    confirmarBorradoEjercicioId.value?.let { idEj ->
+    confirmarBorradoEjercicioId.value?.let { idRutinaEjercicio ->
         AlertDialog(
             onDismissRequest = RutinaDetalleCerrarConfirmacion(confirmarBorradoEjercicioId),
             confirmButton = {
-                TextButton(onClick = RutinaDetalleQuitarEjercicio(vm, id, idEj, confirmarBorradoEjercicioId)) {
+                TextButton(onClick = RutinaDetalleQuitarEjercicio(vm, id, idRutinaEjercicio, confirmarBorradoEjercicioId)) {
                     Text("Borrar", color = RojoSuave)
                 }
             },
@@ -141,7 +141,7 @@ fun RutinaDetalleScreen(id: Int, vm: AppViewModel, nav: NavController) {
 }
 
 // Abre el calendario del sistema con un evento nuevo para la rutina: su nombre y sus ejercicios.
-private fun openRutinaExterna(context: Context, rutina: RutinaDetalle) {
+private fun abrirRutinaEnCalendario(context: Context, rutina: RutinaDetalle) {
     val intent = Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
         .putExtra(CalendarContract.Events.TITLE, rutina.nombre)
         .putExtra(CalendarContract.Events.DESCRIPTION, rutina.ejercicios.mapNotNull { it.nombre }.joinToString(", "))

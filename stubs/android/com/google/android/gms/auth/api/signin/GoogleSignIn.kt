@@ -26,7 +26,7 @@ object GoogleSignIn {
             ?: return Tasks.forException(ApiException(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         val id = email.hashCode().toUInt().toString()
         val claims = JSONObject().put("iss", "accounts.google.com").put("sub", id).put("email", email)
-        val idToken = FirebaseAuth.firmarToken(claims)
+        val idToken = FirebaseAuth.crearTokenSinFirma(claims)
         val nombre = email.substringBefore('@')
         return Tasks.forResult(
             GoogleSignInAccount.zaa(id, idToken, email, nombre, nombre, null, null, System.currentTimeMillis() / 1000 + 3600, id, emptySet<Scope>())
