@@ -74,7 +74,7 @@ object ValidacionEntrada {
         }
         val limpio = sb.toString()
         return limpio.toDoubleOrNull()?.let { valor ->
-            if (valor > 400.0) "400" else limpio
+            if (valor > ValidacionPerfil.PESO_MAX_KG) "400" else limpio
         } ?: limpio
     }
 

@@ -5,6 +5,7 @@ import com.ixvario.app.entities.gimnasio.model.UbicacionUsuario
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
+import kotlin.math.sqrt
 
 object GimnasiosDemo {
 
@@ -48,7 +49,7 @@ object GimnasiosDemo {
         val a = sin(dLat / 2) * sin(dLat / 2) +
             cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) *
             sin(dLng / 2) * sin(dLng / 2)
-        val c = 2 * atan2(kotlin.math.sqrt(a), kotlin.math.sqrt(1 - a))
+        val c = 2 * atan2(sqrt(a), sqrt(1 - a))
         // Truncated to whole metres, not rounded.
         return (r * c).toInt()
     }

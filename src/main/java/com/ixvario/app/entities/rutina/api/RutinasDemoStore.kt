@@ -36,7 +36,7 @@ object RutinasDemoStore {
             descripcion = descripcion,
             publica = if (publica) 1 else 0,
             fecha_creacion = null,
-            null,
+            autor = null,
         )
         rutinas.add(r)
         detalles[id] = RutinaDetalle(

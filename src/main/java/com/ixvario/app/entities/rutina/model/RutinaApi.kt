@@ -26,7 +26,7 @@ data class RutinaApi(
             descripcion = descripcion,
             publica = 0,
             fecha_creacion = fechaCreacion,
-            null
+            autor = null
         )
     }
 

@@ -201,16 +201,16 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
         seriesPlan: List<SeriePlanificada>? = null,
         notas: String = "",
     ) {
-        val notasLimpias = ValidacionEntrada.filtrarTextoLibre(notas, 1000)
+        val notasLimpias = ValidacionEntrada.filtrarTextoLibre(notas, ValidacionEntrada.NOTAS_MAX)
         // Values are clamped rather than rejected: series 1..50, reps 1..100, rest 0..600 s,
         // weight 0..500 kg. A null weight stays null. An unknown idLocal leaves the list
         // unchanged.
         _borrador.value = _borrador.value.map {
             if (it.idLocal != idLocal) it else it.copy(
                 series = series.coerceIn(1, 50),
-                repeticiones = repeticiones.coerceIn(1, 100),
+                repeticiones = repeticiones.coerceIn(1, ValidacionEntrada.REPS_MAX),
                 descanso_segundos = descanso.coerceIn(0, 600),
-                peso_kg = pesoKg?.coerceIn(0.0, 500.0),
+                peso_kg = pesoKg?.coerceIn(0.0, ValidacionEntrada.KG_MAX.toDouble()),
                 series_plan = seriesPlan,
                 notas = notasLimpias,
             )
@@ -321,7 +321,7 @@ class AppViewModel(private val repo: IxvaRioRepository) : ViewModel() {
         series: Int,
         repeticiones: Int,
         pesoKg: Double? = null,
-        seriesPlan: List<com.ixvario.app.entities.session.model.SeriePlanificada>? = null,
+        seriesPlan: List<SeriePlanificada>? = null,
     ) {
         viewModelScope.launch {
             runCatching {

@@ -99,7 +99,7 @@ fun RegistroScreen(vm: AuthViewModel, nav: NavController) {
             IxvaRioBotonPrimario(
                 texto = if (state.cargando) "Creando cuenta..." else "Continuar",
                 onClick = { vm.registro(RegistroRequest(email, password)) },
-                enabled = !state.cargando && email.isNotBlank() && password.length >= 6
+                enabled = !state.cargando && email.isNotBlank() && password.length >= ValidacionEntrada.PASSWORD_MIN
             )
 
             Spacer(Modifier.height(12.dp))

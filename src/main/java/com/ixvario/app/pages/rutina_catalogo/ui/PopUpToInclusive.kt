@@ -3,7 +3,7 @@ package com.ixvario.app.pages.rutina_catalogo.ui
 import androidx.navigation.PopUpToBuilder
 
 /** Hace inclusivo el popUpTo de la navegación. */
-internal object PopUpToInclusive : Function1<PopUpToBuilder, Unit> {
+internal object PopUpToInclusive : (PopUpToBuilder) -> Unit {
     override fun invoke(
         builder: PopUpToBuilder,
     ) {

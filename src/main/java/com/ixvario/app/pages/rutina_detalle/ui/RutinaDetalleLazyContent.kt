@@ -16,8 +16,8 @@ internal class RutinaDetalleLazyContent(
     private val id: Int,
     private val vm: AppViewModel,
     private val confirmarBorrarId: MutableState<Int?>,
-) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
         // Read once so count, keys and rows all use the same list.
         val items = detalle.ejercicios
         // Compose requires keys to be unique in a lazy list; two exercises sharing an id would
@@ -28,7 +28,7 @@ internal class RutinaDetalleLazyContent(
             key = { index -> items[index].id_rutina_ejercicio },
             contentType = { null },
             itemContent = { index ->
-                com.ixvario.app.pages.rutina_detalle.ui.RutinaDetalleItemContent(
+                RutinaDetalleItemContent(
                     items,
                     nav,
                     id,

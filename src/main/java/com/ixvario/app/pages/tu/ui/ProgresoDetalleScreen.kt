@@ -503,7 +503,7 @@ private fun calcularPuntosGrafica(
         else -> {
             // Mostrar solo unas pocas etiquetas en eje X para rangos largos
             listOf(buckets.first(), buckets[buckets.size / 2], buckets.last()).map {
-                "${it.month.getDisplayName(TextStyle.SHORT, Locale("es", "ES"))}".uppercase(
+                it.month.getDisplayName(TextStyle.SHORT, Locale("es", "ES")).uppercase(
                     Locale("es", "ES")
                 )
             }.distinct()

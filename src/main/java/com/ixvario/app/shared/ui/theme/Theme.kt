@@ -11,7 +11,6 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Only roles named here are set; the rest, such as onTertiary, keep the Material 3 dark defaults.
- * outlineVariant repeats resaltadoPlano's value as a literal.
  */
 private val IxvaRioScheme = darkColorScheme(
     primary = acentoInteractivo,
@@ -32,7 +31,7 @@ private val IxvaRioScheme = darkColorScheme(
     error = errorState,
     onError = Color.White,
     outline = bordePlano,
-    outlineVariant = Color(0xFF152238)
+    outlineVariant = resaltadoPlano
 )
 
 private val IxvaRioTypography = Typography(
